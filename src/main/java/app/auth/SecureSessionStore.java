@@ -1,0 +1,144 @@
+package app.auth;
+
+import android.content.Context;
+
+import java.io.File;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import util.Digests;
+import util.Encoding;
+import util.FileStore;
+import logging.Log2;
+import data.CipherPayload;
+import exception.CryptoException;
+
+/**
+ * Keeps one CipherPayload per session id. It is stored encrypted with the device key under
+ * files/handleStore, and a failure record sits under files/failureRecord.
+ */
+public class SecureSessionStore {
+    private Context context;
+    private byte[] sessionKey;
+    private CipherPayload payload;
+    private final long timeoutMillis = 60000L;
+    private String storePath;
+    private String failurePath;
+
+    public SecureSessionStore(Context context, int type, String part1, String part2) {
+        // Parts are joined with no separator, so type 1 with "ab","c" and type 1 with "a","bc"
+        // both give the id "IFAA_SUID_1abc".
+        this(context, ("IFAA_SUID_" + type + part1 + part2).getBytes());
+    }
+
+    public SecureSessionStore(Context context, byte[] id) {
+        init(context, id);
+    }
+
+    private String getFailureRecordPath() {
+        // The file name comes from the hashed id, so the raw id never appears in the path.
+        return this.context.getFilesDir().getPath() + File.separator + "failureRecord" + File.separator + Encoding.encode(this.sessionKey);
+    }
+
+    private String getHandleStorePath() {
+        return this.context.getFilesDir().getPath() + File.separator + "handleStore" + File.separator + Encoding.encode(this.sessionKey);
+    }
+
+    private void init(Context context, byte[] id) {
+        this.context = context;
+        try {
+            // SHA-256 turns any id into 32 bytes. If it is unavailable, the raw id is used
+            // instead.
+            this.sessionKey = Digests.digest(Digests.DigestType.SHA256.getName(), id);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            this.sessionKey = id;
+        }
+        // This must run after sessionKey is set, because both paths are derived from it.
+        this.storePath = getHandleStorePath();
+        this.failurePath = getFailureRecordPath();
+        loadRecord();
+    }
+
+    private boolean loadRecord() {
+        try {
+            byte[] record = FileStore.read(this.storePath);
+            if (record == null)
+                return false;
+            record = DeviceCrypto.decryptData(record);
+            this.payload = new CipherPayload();
+            // payload is assigned even when load returns false.
+            return this.payload.load(record);
+        } catch (Exception e) {
+            Log2.logException(e);
+        }
+        return false;
+    }
+
+    // Encrypts the record with the device key and writes it to the handle store
+    private boolean verify(byte[] record) throws CryptoException {
+        try {
+            record = DeviceCrypto.encryptData(record);
+        } catch (Exception e) {
+            Log2.logException(e);
+            throw new CryptoException("Encrypted data failed,error:" + e.getMessage());
+        }
+        boolean written = FileStore.write(this.storePath, record);
+        if (written)
+            clearFailureRecord();
+        return written;
+    }
+
+    public byte[] encryptRecord(byte[] data, boolean flag) throws CryptoException {
+        if ((data == null) || (data.length < 1))
+            return null;
+        // This replaces the in-memory payload.
+        this.payload = new CipherPayload(this.sessionKey, data, flag);
+        return this.payload.toBytes();
+    }
+
+    public byte[] decryptVerified(byte[] data) throws CryptoException {
+        byte[] result = null;
+
+        if ((data != null) && (data.length >= 1)) {
+            // Returns the serialised payload only when it was persisted, otherwise null.
+            data = encryptRecord(data, true);
+            if (verify(data))
+                result = data;
+        }
+        return result;
+    }
+
+    public boolean clearAndCheck() {
+
+        clearFailureRecord();
+
+        // The failure record is cleared even if deleting the store fails.
+        return FileStore.delete(this.storePath);
+    }
+
+    public void clearFailureRecord() {
+        FileStore.delete(this.failurePath);
+        }
+
+    public byte[] matchAndDecrypt(byte[] data) {
+        byte[] result = null;
+
+        if ((data != null) && (data.length >= 1)) {
+            try {
+                // Loads lazily. With no stored record the result is null.
+                if ((this.payload == null) &&
+                        (!loadRecord())) return result;
+                CipherPayload candidate = new CipherPayload(this.sessionKey, data, this.payload);
+                // The data matches only when its tag derived against the stored payload equals the
+                // stored tag.
+                if (Arrays.equals(candidate.getTag(), this.payload.getTag()))
+                    result = candidate.toBytes();
+                return result;
+                } catch (CryptoException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,365 @@
+package com.valmeza.etas.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valmeza.etas.views.FaceAuthSuccessView;
+
+import java.lang.ref.WeakReference;
+
+import util.AuthUtils;
+import ifaa.AnimIds;
+import ifaa.AuthInfo;
+import ifaa.AuthStatus;
+import ifaa.DrawableIds;
+import ifaa.ErrorCode;
+import ifaa.IfaaConfig;
+import ifaa.IfaaManager;
+import ifaa.LayoutIds;
+import ifaa.StringIds;
+import ifaa.StyleIds;
+import ifaa.ViewIds;
+
+import auth2.AuthFlow;
+import auth2.AuthParams;
+import auth2.RegisterFlow;
+
+/**
+ * Dialog-style screen for face verification, driven only by status broadcasts from sendStatus.
+ * start2 launches it when the status is STATUS_WAITING_FOR_INPUT. Both flow callbacks live in
+ * static fields and are cleared in onDestroy.
+ */
+public class FaceAuthActivity extends Activity implements View.OnClickListener {
+    private static int viewSize;
+    private String fallbackTitle;
+    private LinearLayout resultLayout;
+    /**
+     * Static so that the activity instance created later by start2 can reach the flow. This field
+     * and faceCallback are null again after onDestroy.
+     */
+    private static RegisterFlow fingerprintCallback = null;
+    private static AuthFlow faceCallback = null;
+    private BroadcastReceiver statusReceiver = null;
+    private String reasonTitle = null;
+    private TextView titleView = null;
+    private FaceAuthSuccessView successView = null;
+    private ImageView faceImage = null;
+    private LinearLayout bottomLayout = null;
+    private TextView cancelButton = null;
+    private TextView fallbackButton = null;
+    private TextView hintView = null;
+    private boolean finished = false;
+    private int retryCount = 0;
+    private boolean registerStatus = false;
+
+    /**
+     * Holds the activity weakly, so a queued broadcast does not keep a destroyed screen alive. If
+     * the reference is cleared, the status is dropped.
+     */
+    public class FaceAuthStatusReceiver extends BroadcastReceiver {
+        WeakReference activityRef;
+
+        public FaceAuthStatusReceiver(FaceAuthActivity faceAuthActivity) {
+            this.activityRef = new WeakReference(faceAuthActivity);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TextView textView;
+            int i;
+            FaceAuthActivity faceAuthActivity = (FaceAuthActivity) this.activityRef.get();
+            if (faceAuthActivity == null) {
+                return;
+            }
+            // The status travels as an AuthStatus ordinal, so sender and receiver must share the
+            // enum order. A missing extra reads as RESULT_COMPLETED, which does nothing here.
+            int intExtra = intent.getIntExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", AuthStatus.RESULT_COMPLETED.ordinal());
+            // Waiting and no-match only change the title, through the shared setText at the end.
+            if (intExtra == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
+                textView = faceAuthActivity.titleView;
+                i = StringIds.face_status_waiting;
+            } else if (intExtra == AuthStatus.STATUS_NO_MATCH.ordinal()) {
+                textView = faceAuthActivity.titleView;
+                i = StringIds.error_auth_fail;
+            } else {
+                // Timeout and lip-shake failure are handled the same way. They run the error
+                // animation, show the buttons, and bump retryCount afterwards.
+                if (intExtra == AuthStatus.RESULT_TIMEOUT.ordinal()) {
+                    faceAuthActivity.titleView.setText(StringIds.face_error_not_recognized);
+                    faceAuthActivity.faceImage.setVisibility(0);
+                    faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
+                    faceAuthActivity.bottomLayout.setVisibility(0);
+                    faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan);
+                    // retryCount is read before this failure is counted. On the first failure (0)
+                    // the button is labelled as a retry. Later, the fallback title is offered when
+                    // not registering and the title is non-empty; otherwise authFail runs.
+                    if (FaceAuthActivity.this.retryCount >= 1) {
+                        if (!FaceAuthActivity.this.registerStatus && !AuthUtils.isEmpty(FaceAuthActivity.this.fallbackTitle)) {
+                            faceAuthActivity.fallbackButton.setText(FaceAuthActivity.this.fallbackTitle);
+                            faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan_l);
+                        } else {
+                            FaceAuthActivity.this.authFail();
+                        }
+                    } else {
+                        faceAuthActivity.fallbackButton.setText(StringIds.error_auth_fail);
+                    }
+                } else if (intExtra == AuthStatus.RESULT_SYSTEMBLOCK.ordinal()) {
+                    faceAuthActivity.titleView.setText(StringIds.face_error_over_max_count);
+                    FaceAuthActivity.this.systemBlock();
+                    return;
+                } else if (intExtra == AuthStatus.RESULT_FAIL.ordinal()) {
+                    faceAuthActivity.titleView.setText(StringIds.face_error_lip_shake_fail);
+                    faceAuthActivity.faceImage.setVisibility(0);
+                    faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
+                    faceAuthActivity.bottomLayout.setVisibility(0);
+                    faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan);
+                    if (FaceAuthActivity.this.retryCount >= 1) {
+                        if (!FaceAuthActivity.this.registerStatus && !AuthUtils.isEmpty(FaceAuthActivity.this.fallbackTitle)) {
+                            faceAuthActivity.fallbackButton.setText(FaceAuthActivity.this.fallbackTitle);
+                            faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan_l);
+                        } else {
+                            FaceAuthActivity.this.authFail();
+                        }
+                    } else {
+                        faceAuthActivity.fallbackButton.setText(StringIds.error_auth_fail);
+                    }
+                } else {
+                    // finished stops the back key from cancelling, and the cancel button is
+                    // disabled. The radius is half the square side measured in
+                    // onWindowFocusChanged; viewSize stays 0 until focus is first gained.
+                    if (intExtra == AuthStatus.RESULT_SUCCESS.ordinal()) {
+                        faceAuthActivity.faceImage.clearAnimation();
+                        faceAuthActivity.faceImage.setVisibility(8);
+                        FaceAuthActivity.this.finished = true;
+                        faceAuthActivity.cancelButton.setEnabled(false);
+                        faceAuthActivity.titleView.setText(StringIds.face_error_auth_success);
+                        faceAuthActivity.successView.startSuccessAnimation(FaceAuthActivity.viewSize / 2);
+                        faceAuthActivity.successView.setCallback(new FaceAuthSuccessView.AnimationEndListener() {
+                            @Override
+                            public void onFinish() {
+                                // -16711936 is opaque green (0xFF00FF00 as ARGB).
+                                faceAuthActivity.successView.setPaintColor(-16711936);
+                                FaceAuthActivity.this.finishDelayed();
+                            }
+                        });
+                        return;
+                    }
+                    // Any other status, RESULT_COMPLETED included, leaves the screen unchanged.
+                    AuthStatus.RESULT_COMPLETED.ordinal();
+                    return;
+                }
+                // Count the failed attempt; from the second one on the fallback is offered
+                FaceAuthActivity.this.retryCount++;
+                return;
+            }
+            textView.setText(i);
+        }
+    }
+
+    private void cancelAuth() {
+        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
+        new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消");
+        throw null;
+    }
+
+    private void authFail() {
+        new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败，系统人脸不匹配");
+        throw null;
+    }
+
+    private void fallbackAuth() {
+        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
+        new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作");
+        throw null;
+    }
+
+    /**
+     * Keeps the success animation visible for 1 s, off the main thread. finish() still runs if the
+     * sleep is interrupted.
+     */
+    private void finishDelayed() {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                FaceAuthActivity.this.finish();
+            }
+        }.start();
+    }
+
+    /**
+     * The extra keys must match those written in start2. The hint is shown only when
+     * IfaaConfig.defaultEnabled is set.
+     */
+    private void initViews() {
+        Intent intent = getIntent();
+        this.reasonTitle = intent.getStringExtra("reasonTitle");
+        this.fallbackTitle = intent.getStringExtra("fallbackTitle");
+        this.registerStatus = intent.getBooleanExtra("registerStatus", false);
+        setContentView(LayoutIds.faceauth_main);
+        TextView textView = (TextView) findViewById(ViewIds.face_status);
+        this.titleView = textView;
+        textView.setText(this.reasonTitle);
+        this.successView = (FaceAuthSuccessView) findViewById(ViewIds.circle_view);
+        this.faceImage = (ImageView) findViewById(ViewIds.imageFaceAuth);
+        this.resultLayout = (LinearLayout) findViewById(ViewIds.result_layout);
+        this.bottomLayout = (LinearLayout) findViewById(ViewIds.default_layout);
+        TextView textView2 = (TextView) findViewById(ViewIds.button_cancel);
+        this.cancelButton = textView2;
+        textView2.setOnClickListener(this);
+        TextView textView3 = (TextView) findViewById(ViewIds.button_fallback);
+        this.fallbackButton = textView3;
+        textView3.setOnClickListener(this);
+        TextView textView4 = (TextView) findViewById(ViewIds.hintView);
+        this.hintView = textView4;
+        if (IfaaConfig.defaultEnabled) {
+            textView4.setVisibility(0);
+        } else {
+            textView4.setVisibility(8);
+        }
+        playAnimation();
+    }
+
+    /**
+     * The callbacks are replaced on every call, even one that does not launch the screen. The
+     * status is broadcast whether or not a launch happened.
+     */
+    public static void start2(boolean z, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
+        Context applicationContext = ifaaConfig.getContext().getApplicationContext();
+        faceCallback = authFlow;
+        fingerprintCallback = registerFlow;
+        if (authStatus == AuthStatus.STATUS_WAITING_FOR_INPUT) {
+            Intent intent = new Intent();
+            intent.setClass(applicationContext, FaceAuthActivity.class);
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when called from
+            // the application context.
+            intent.setFlags(268435456);
+            intent.putExtra("reasonTitle", ifaaConfig.getAccessToken());
+            intent.putExtra("fallbackTitle", ifaaConfig.getSignature());
+            intent.putExtra("registerStatus", z);
+            applicationContext.startActivity(intent);
+        }
+        sendStatus(applicationContext, authStatus.ordinal());
+    }
+
+    public static void sendStatus(Context context, int i) {
+        Intent intent = new Intent("com.valmeza.etas.activity.FaceAuthActivity_status_action");
+        intent.putExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", i);
+        // Limits delivery to this package, matching the non-exported receiver registered in
+        // onCreate.
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    private void playAnimation() {
+        this.faceImage.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.anim_faceauth));
+    }
+
+    private void systemBlock() {
+        new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，人脸校验被暂时锁定");
+        throw null;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == this.cancelButton.getId()) {
+            cancelAuth();
+        } else if (view.getId() == this.fallbackButton.getId()) {
+            // A failure increments retryCount after choosing the label. After the first failure
+            // (count 1) this button restarts the register or auth request. After the second (count
+            // 2) it hands off to fallbackAuth.
+            int i = this.retryCount;
+            if (i <= 1) {
+                playAnimation();
+                if (this.registerStatus) {
+                    fingerprintCallback.sendRegisterRequest();
+                } else {
+                    faceCallback.sendAuthRequest();
+                }
+            } else {
+                fallbackAuth();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Debug.stopMethodTracing();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.valmeza.etas.activity.FaceAuthActivity_status_action");
+        FaceAuthStatusReceiver faceAuthStatusReceiver = new FaceAuthStatusReceiver(this);
+        this.statusReceiver = faceAuthStatusReceiver;
+        // RECEIVER_NOT_EXPORTED exists only from API 33. Older versions take the two-argument
+        // overload.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(faceAuthStatusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(faceAuthStatusReceiver, intentFilter);
+        }
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels any face operation still running. The static callbacks are then cleared so they
+        // do not outlive this screen.
+        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
+        unregisterReceiver(this.statusReceiver);
+        if (fingerprintCallback != null) {
+            fingerprintCallback = null;
+        }
+        if (faceCallback != null) {
+            faceCallback = null;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. Back is always consumed. Once success has set
+        // finished, it does nothing at all.
+        if (i == 4 && keyEvent.getAction() == 0) {
+            if (!this.finished) {
+                cancelAuth();
+            }
+            return true;
+        }
+        return super.onKeyDown(i, keyEvent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        // Measured only when focus is gained, because the view has been laid out by then.
+        if (z) {
+            viewSize = Math.min(this.successView.getWidth(), this.successView.getHeight());
+        }
+    }
+
+    @Override
+    public void setTheme(int i) {
+        super.setTheme(StyleIds.ISFullDialog);
+    }
+}

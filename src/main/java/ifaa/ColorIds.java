@@ -1,0 +1,22 @@
+package ifaa;
+
+/**
+ * These fields are mutable statics, not compile-time constants. Values skip some numbers, e.g.
+ * 2131034172 to 2131034174.
+ */
+public abstract class ColorIds {
+
+    public static int colorId1 = 2131034172;
+    public static int colorId2 = 2131034174;
+    public static int colorId3 = 2131034175;
+    public static int colorId4 = 2131034176;
+    public static int colorId5 = 2131034177;
+    public static int colorId6 = 2131034178;
+    public static int colorId7 = 2131034179;
+    public static int colorId8 = 2131034180;
+    public static int colorId9 = 2131034181;
+    public static int colorId10 = 2131034182;
+    public static int colorId11 = 2131034183;
+    public static int colorId12 = 2131034192;
+    public static int colorId13 = 2131034241;
+}

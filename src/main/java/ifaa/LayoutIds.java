@@ -1,0 +1,12 @@
+package ifaa;
+
+/**
+ * Mutable statics, not final. Any code can reassign them.
+ */
+public abstract class LayoutIds {
+    public static int layoutId1 = 2131427356;
+    public static int layoutId2 = 2131427357;
+    public static int layoutId3 = 2131427360;
+    public static int layoutId4 = 2131427361;
+    public static int layoutId5 = 2131427368;
+}

@@ -1,0 +1,9 @@
+package ifaa;
+
+/**
+ * Mutable statics, not final. Any code can reassign them.
+ */
+public abstract class StyleIds {
+    public static int styleId1 = 2131624293;
+    public static int styleId2 = 2131624296;
+}
