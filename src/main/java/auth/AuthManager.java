@@ -9,7 +9,7 @@ import callback.TokenClient;
 import core.DoraemonService;
 import core.PhoneNumberAuthService;
 import core.PhoneVerifyService;
-import core.StringUtil;
+import util.StringUtils;
 import ifaa.IfaaManager;
 import json.JsonArray;
 import model.TokenInfo;
@@ -102,7 +102,7 @@ public class AuthManager {
             Log.e(TAG, "getAccessTokenInfo: accessTokenInfo is null.");
             throw new Exception("getAccessTokenInfo: accessTokenInfo is null.");
         }
-        if (StringUtil.isEmpty(callbackResult.getAccessTokenInfo().getAccessToken())) {
+        if (StringUtils.isEmpty(callbackResult.getAccessTokenInfo().getAccessToken())) {
             Log.e(TAG, "getAccessTokenInfo: access_token is null.");
             throw new Exception("getAccessTokenInfo: access_token is null.");
         }

@@ -7,9 +7,9 @@ import android.os.Build;
 import android.util.Base64;
 
 import common.AuthContext;
-import common.AuthUtils;
+import util.AuthUtils;
 import common.KpiClient;
-import common.Logger;
+import util.Logger;
 
 import app.model.Document;
 import app.model.Link;
@@ -172,7 +172,7 @@ public class AuthFlow implements AuthListener {
                 metadata.setTitle(AuthUtils.getAppName(baseInfo.getContext()
                         .getApplicationContext()));
                 metadata.setId(baseInfo.getAuthType().getValue());
-                metadata.setAuthor(baseInfo.getAuthenticator().getName());
+                metadata.setAuthor(baseInfo.getAuthenticator().getInfo());
                 metadata.setSummary(lastResponse);
                 metadata.setId(baseInfo.getAuthType().getValue());
 
@@ -195,7 +195,7 @@ public class AuthFlow implements AuthListener {
         // This differs from the registration request only in its first argument: 3 here, 2 there.
         final AuthRequest authReq = new AuthRequest(3, 2);
         authReq.setToken(requestToken);
-        baseInfo.getAuthenticator().send(authReq, this);
+        baseInfo.getAuthenticator().authenticate(authReq, this);
     }
 
     /**

@@ -6,8 +6,8 @@ import app.auth.SecureSessionStore;
 import android.os.Build;
 import android.util.Base64;
 
-import common.AuthUtils;
-import common.Logger;
+import util.AuthUtils;
+import util.Logger;
 
 import app.model.Document;
 import app.model.Link;
@@ -29,7 +29,7 @@ import callback.AuthListener;
 import protocol.AuthRequest;
 import protocol.AuthResponse;
 
-import crypto.CryptoException;
+import app.exception.CryptoException;
 
 /**
  * Runs the IFAA registration and builds the "response/register" request data.
@@ -144,7 +144,7 @@ public class RegisterFlow implements AuthListener {
 
                 Metadata metadata = new Metadata();
                 metadata.setId(baseInfo.getAuthType().getValue());
-                metadata.setAuthor(baseInfo.getAuthenticator().getName());
+                metadata.setAuthor(baseInfo.getAuthenticator().getInfo());
                 metadata.setDescription(baseInfo.getBizKey());
                 // The context is passed as is, whereas AuthFlow passes its application context.
                 metadata.setTitle(AuthUtils.getAppName(baseInfo.getContext()) );
@@ -168,7 +168,7 @@ public class RegisterFlow implements AuthListener {
         // The first argument, 2, separates registration from authentication, which uses 3.
         final AuthRequest regReq = new AuthRequest(2, 2);
         regReq.setToken(requestToken);
-        baseInfo.getAuthenticator().send(regReq, this);
+        baseInfo.getAuthenticator().authenticate(regReq, this);
     }
 
     /**

@@ -1,10 +1,10 @@
 package ifaa;
 
 import android.content.Context;
-import authenticator.AuthListener;
+import callback.AuthListener;
 import authenticator.Authenticator;
 import manager.AuthenticatorManager;
-import request.AuthRequest;
+import protocol.AuthRequest;
 import util.AuthUtils;
 import util.Logger;
 

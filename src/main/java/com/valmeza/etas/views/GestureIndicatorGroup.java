@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import logging.Logger;
+import util.Logger;
 
 import java.util.List;
 
