@@ -35,7 +35,7 @@ import app.util.JsBridge;
 import m0.n_2;
 import m0.t_2;
 
-import sdk.ActivityHooks;
+import lifecycle.ActivityHooks;
 import sdk.RequestCodes;
 
 /**
