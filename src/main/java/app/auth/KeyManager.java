@@ -14,9 +14,9 @@ import java.security.cert.CertificateException;
 import util.Base642;
 import util.Encoding;
 import util.Signatures.SignatureAlgorithm;
-import logging.Log2;
-import keys.KeyType;
-import exception.CryptoException;
+import util.Logger;
+import app.constant.KeyType;
+import app.exception.CryptoException;
 
 /**
  * Maps byte ids to keystore aliases through Encoding.encode, so the same id always reaches the
@@ -77,7 +77,7 @@ public abstract class KeyManager
     }
     catch (Exception e)
     {
-      Log2.logException(e);
+      Logger.logException(e);
     }
     return contains;
   }

@@ -35,7 +35,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.security.auth.x500.X500Principal;
 
-import exception.CryptoException;
+import app.exception.CryptoException;
 
 /**
  * Static helpers over the "AndroidKeyStore" provider. Each call loads a fresh KeyStore instance,

@@ -6,12 +6,12 @@ import java.io.File;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import util.Digests;
+import app.util.Digests;
 import util.Encoding;
 import util.FileStore;
-import logging.Log2;
+import util.Logger;
 import data.CipherPayload;
-import exception.CryptoException;
+import app.exception.CryptoException;
 
 /**
  * Keeps one CipherPayload per session id. It is stored encrypted with the device key under
@@ -70,7 +70,7 @@ public class SecureSessionStore {
             // payload is assigned even when load returns false.
             return this.payload.load(record);
         } catch (Exception e) {
-            Log2.logException(e);
+            Logger.logException(e);
         }
         return false;
     }
@@ -80,7 +80,7 @@ public class SecureSessionStore {
         try {
             record = DeviceCrypto.encryptData(record);
         } catch (Exception e) {
-            Log2.logException(e);
+            Logger.logException(e);
             throw new CryptoException("Encrypted data failed,error:" + e.getMessage());
         }
         boolean written = FileStore.write(this.storePath, record);

@@ -4,7 +4,7 @@ import app.auth.AuthSession;
 import app.auth.DeviceCrypto;
 import app.auth.KeyManager;
 
-import app.util.ByteUtils2;
+import util.ByteUtils;
 import app.util.Digests;
 
 import app.tlv.TlvMessage;
@@ -92,12 +92,12 @@ public class AuthResponseBuilder {
         this.challenge = authRequest.getChallenge();
         this.deviceId = DeviceCrypto.getDeviceId(context);
         this.version = AuthSession.getInstance().getSeed();
-        this.authType = ByteUtils2.intToBytes(AuthSession.getInstance().getStatus());
+        this.authType = ByteUtils.intToBytes(AuthSession.getInstance().getStatus());
         // Depends on challenge being set on the line above; moving it earlier fails on a null
         // challenge.
         this.authInfo = computeAuthInfo();
         // The level is the same fixed value for every response.
-        this.level = ByteUtils2.intToBytes(SecurityLevel.SECURITY_LEVEL_KEYSTORE_PER_DEVICE.getCode());
+        this.level = ByteUtils.intToBytes(SecurityLevel.SECURITY_LEVEL_KEYSTORE_PER_DEVICE.getCode());
     }
 
     /**
@@ -148,9 +148,9 @@ public class AuthResponseBuilder {
             String alg = KeyManager.getAlgorithm2(token);
 
             if (alg.contains("EC")) {
-                signAlgorithm = ByteUtils2.intToBytes(SignAlgorithm.SIGN_ALG_ECDSA_SHA256_RAW.getCode());
+                signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_ECDSA_SHA256_RAW.getCode());
             } else if (alg.contains("RSA")) {
-                signAlgorithm = ByteUtils2.intToBytes(SignAlgorithm.SIGN_ALG_RSA_SHA256_RAW.getCode());
+                signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_RSA_SHA256_RAW.getCode());
             }
 
             byte[] signedData = KeyManager.sign(alg, token, encodeMsg);

@@ -68,4 +68,12 @@ public class HeaderParser {
     public int getDataOffset() {
         return dataOffset;
     }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -4,7 +4,7 @@ import app.auth.AuthSession;
 import app.auth.DeviceCrypto;
 import app.auth.KeyManager;
 
-import app.util.ByteUtils2;
+import util.ByteUtils;
 
 import app.tlv.TlvMessage;
 
@@ -94,7 +94,7 @@ public class RegResponseBuilder {
         this.challenge = regRequest.getChallenge();
         this.deviceId = DeviceCrypto.getDeviceId(context);
         this.version = AuthSession.getInstance().getSeed();
-        this.regType = ByteUtils2.intToBytes(AuthSession.getInstance().getStatus());
+        this.regType = ByteUtils.intToBytes(AuthSession.getInstance().getStatus());
         // Unlike authentication, regInfo is sent unchanged and not hashed with the challenge.
         this.regInfo = AuthSession.getInstance().getAuthInfo();
 
@@ -117,10 +117,10 @@ public class RegResponseBuilder {
         // The key algorithm fixes both key type and public key encoding; any algorithm other than
         // EC or RSA fails with code 1002.
         if (pk.getAlgorithm().equals("EC")) {
-            this.keyType = ByteUtils2.intToBytes(KeyType.KEY_ECDSA256.getCode());
+            this.keyType = ByteUtils.intToBytes(KeyType.KEY_ECDSA256.getCode());
             pubAlg = KeyEncodeAlgorithm.KEY_ENCODE_ALG_ECC_NISTP256R1_X962_RAW;
         } else if (pk.getAlgorithm().equals("RSA")) {
-            this.keyType = ByteUtils2.intToBytes(KeyType.KEY_RSA2048.getCode());
+            this.keyType = ByteUtils.intToBytes(KeyType.KEY_RSA2048.getCode());
             pubAlg = KeyEncodeAlgorithm.KEY_ENCODE_ALG_RSA_2048_PSS_RAW;
         } else {
             throw new CryptoException(1002,
@@ -129,11 +129,11 @@ public class RegResponseBuilder {
 
 
         //指定公钥编码
-        this.pubAlgEncode = ByteUtils2.intToBytes(pubAlg.getCode());
+        this.pubAlgEncode = ByteUtils.intToBytes(pubAlg.getCode());
         // The key is encoded with the same code written to pubAlgEncode, so the receiver decodes
         // it using that field.
         this.pubKey = pkb.encode(pubAlg.getCode());
-        this.level = ByteUtils2.intToBytes(SecurityLevel.SECURITY_LEVEL_KEYSTORE_PER_DEVICE.getCode());
+        this.level = ByteUtils.intToBytes(SecurityLevel.SECURITY_LEVEL_KEYSTORE_PER_DEVICE.getCode());
     }
 
     /**
@@ -155,9 +155,9 @@ public class RegResponseBuilder {
         try {
             String alg = DeviceCrypto.getSignatureAlgorithm();
             if (alg.contains("EC")) {
-                this.signAlgorithm = ByteUtils2.intToBytes(SignAlgorithm.SIGN_ALG_ECDSA_SHA256_RAW.getCode());
+                this.signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_ECDSA_SHA256_RAW.getCode());
             } else if (alg.contains("RSA")) {
-                this.signAlgorithm = ByteUtils2.intToBytes(SignAlgorithm.SIGN_ALG_RSA_SHA256_RAW.getCode());
+                this.signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_RSA_SHA256_RAW.getCode());
             }
             byte[] signedData = DeviceCrypto.signData(alg, encodeMsg);
             signature = signedData;

@@ -1,0 +1,7 @@
+package app.auth;
+
+public abstract class NoOpHelper {
+
+    public static void doNothing() {
+    }
+}
