@@ -1,0 +1,7 @@
+package auth2;
+
+/**
+ * Extra parameters of a face authentication; the callers pass none.
+ */
+public class AuthParams {
+}
