@@ -1,5 +1,6 @@
 package auth2;
 
+import app.auth.AuthManager;
 import app.auth.AuthSession;
 import app.auth.SecureSessionStore;
 
@@ -62,17 +63,19 @@ public class AuthFlow implements AuthListener {
     @Override
     public void onStatusChanged(int i) {
         Logger.info("认证 status : " + i);
-        // every known status ends in a NullPointerException
         switch (i) {
         case 1:
         case 2:
-            throw null;
+            notifyStatus(RegisterFlow.toStatus(i));
+            break;
         case 100:
         case 113:
-            throw null;
+            notifyStatus(RegisterFlow.toStatus(i));
+            break;
         case 103:
             retryCount++;
-            throw null;
+            notifyStatus(AuthStatus.STATUS_NO_MATCH);
+            break;
         default:
             Logger.error("未知状态码 ： " + i);
         }
@@ -88,9 +91,8 @@ public class AuthFlow implements AuthListener {
     public void onAuthResult(AuthResponse authResponse) {
         Logger.info("认证 AUTH Result : " + authResponse.getCode());
 
-        // reporting a result ends in a NullPointerException
         if (authResponse.getCode() == 103) {
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败"));
         } else if (authResponse.getCode() == 102) {
             if (baseInfo.getAvailable()
                     && baseInfo.getAuthType() == AuthType.AUTHTYPE_FINGERPRINT) {
@@ -100,13 +102,13 @@ public class AuthFlow implements AuthListener {
                     FingerPrintAuthActivity.setCanceled(false);
                 }
             }
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
 
         } else if (authResponse.getCode() == 129) {
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
 
         } else if (authResponse.getCode() == 113) {
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，验证被暂时锁定"));
         } else {
             ErrorCode errorCode;
             String errorMsg;
@@ -183,9 +185,14 @@ public class AuthFlow implements AuthListener {
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
             }
             if (authInfo != null) {
-                throw null;
+                AuthManager.getCurrentInstance().onResult(authInfo);
             }
         }
+    }
+
+    /** The server's IFAA request (Base64 of a TLV request) the authentication answers. */
+    public void setRequestToken(String requestToken) {
+        this.requestToken = requestToken;
     }
 
     /**
@@ -203,7 +210,13 @@ public class AuthFlow implements AuthListener {
      */
     public void notifyComplete() {
         Logger.info("sendAuthStatusCodeComplete");
-        AuthStatus status = AuthStatus.RESULT_COMPLETED;
+        notifyStatus(AuthStatus.RESULT_COMPLETED);
+    }
+
+    /**
+     * Reports a status to the fingerprint or face activity.
+     */
+    private void notifyStatus(AuthStatus status) {
         // When the config is not available, no activity is started.
         if (baseInfo.getAvailable()) {
                 if (baseInfo.getAuthType() == AuthType.AUTHTYPE_FINGERPRINT) {

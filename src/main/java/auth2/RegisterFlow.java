@@ -1,5 +1,6 @@
 package auth2;
 
+import app.auth.AuthManager;
 import app.auth.AuthSession;
 import app.auth.SecureSessionStore;
 
@@ -58,7 +59,6 @@ public class RegisterFlow implements AuthListener {
     @Override
     public void onStatusChanged(int i) {
         Logger.info("注册 status : " + i);
-        // every known status ends in a NullPointerException
         switch (i) {
         case 1:
         case 2:
@@ -66,7 +66,8 @@ public class RegisterFlow implements AuthListener {
         case 103:
         case 100:
         case 113:
-            throw null;
+            notifyStatus(toStatus(i));
+            break;
         default:
             Logger.error("未知状态码 ： " + i);
         }
@@ -82,9 +83,8 @@ public class RegisterFlow implements AuthListener {
     public void onAuthResult(AuthResponse authResponse) {
         Logger.info("注册 AUTH Result : " + authResponse.getCode());
 
-        // reporting a result ends in a NullPointerException
         if (authResponse.getCode() == 103) {
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败"));
         } else if (authResponse.getCode() == 102) {
             if (baseInfo.getAvailable()
                     && baseInfo.getAuthType() == AuthType.AUTHTYPE_FINGERPRINT) {
@@ -92,11 +92,11 @@ public class RegisterFlow implements AuthListener {
                     FingerPrintAuthActivity.setCanceled(false);
                 }
             }
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
         } else if (authResponse.getCode() == 129) {
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
         } else if (authResponse.getCode() == 113) {
-            throw null;
+            AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，验证被暂时锁定"));
         } else {
             ErrorCode errorCode;
             String errorMsg;
@@ -156,9 +156,14 @@ public class RegisterFlow implements AuthListener {
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
             }
             if (authInfo != null) {
-                throw null;
+                AuthManager.getCurrentInstance().onResult(authInfo);
             }
         }
+    }
+
+    /** The server's IFAA request (Base64 of a TLV request) the registration answers. */
+    public void setRequestToken(String requestToken) {
+        this.requestToken = requestToken;
     }
 
     /**
@@ -176,7 +181,20 @@ public class RegisterFlow implements AuthListener {
      */
     public void notifyComplete() {
         Logger.info("sendAuthStatusCodeComplete");
-        AuthStatus status = AuthStatus.RESULT_COMPLETED;
+        notifyStatus(AuthStatus.RESULT_COMPLETED);
+    }
+
+    /** The IFAA status code as the fingerprint and face screens take it. */
+    static AuthStatus toStatus(int code) {
+        return code == 1 ? AuthStatus.STATUS_WAITING_FOR_INPUT : code == 2 ? AuthStatus.STATUS_INPUTTING
+                : code == 103 ? AuthStatus.STATUS_NO_MATCH : code == 100 ? AuthStatus.RESULT_SUCCESS
+                : AuthStatus.RESULT_SYSTEMBLOCK;
+    }
+
+    /**
+     * Reports a status to the fingerprint or face activity.
+     */
+    private void notifyStatus(AuthStatus status) {
         if (baseInfo.getAvailable()) {
                 if (baseInfo.getAuthType() == AuthType.AUTHTYPE_FINGERPRINT) {
                     FingerPrintAuthActivity.start(baseInfo, status,

@@ -13,4 +13,8 @@ public class AuthInfo {
         this.message = message;
     }
 
+    public ErrorCode getResult() {
+        return result;
+    }
+
 }

@@ -19,6 +19,7 @@ import com.valmeza.etas.views.FaceAuthSuccessView;
 
 import java.lang.ref.WeakReference;
 
+import app.auth.AuthManager;
 import util.AuthUtils;
 import ifaa.AnimIds;
 import ifaa.AuthInfo;
@@ -170,19 +171,19 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
 
     private void cancelAuth() {
         IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
-        new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消");
-        throw null;
+        AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
+        finish();
     }
 
     private void authFail() {
-        new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败，系统人脸不匹配");
-        throw null;
+        AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败，系统人脸不匹配"));
+        finish();
     }
 
     private void fallbackAuth() {
         IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
-        new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作");
-        throw null;
+        AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
+        finish();
     }
 
     /**
@@ -272,8 +273,8 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     }
 
     private void systemBlock() {
-        new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，人脸校验被暂时锁定");
-        throw null;
+        AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，人脸校验被暂时锁定"));
+        finish();
     }
 
     @Override
