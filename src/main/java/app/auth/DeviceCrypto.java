@@ -18,8 +18,10 @@ public abstract class DeviceCrypto {
     public static final String CRYPT_KEY = "IFAA_DEVICE_CRYPT";
     private static final String TRANSFORMATION = "AES/CBC/PKCS7Padding";
 
+    // Empty where the system has no ANDROID_ID.
     public static byte[] getDeviceId(Context context) {
-        return String.valueOf(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)).getBytes();
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? new byte[0] : id.getBytes();
     }
 
     public static boolean hasSignatureKey() {
