@@ -9,7 +9,6 @@ import callback.TokenClient;
 import core.DoraemonService;
 import core.PhoneNumberAuthService;
 import core.PhoneVerifyService;
-import core.StringUtil;
 import ifaa.IfaaManager;
 import json.JsonArray;
 import model.TokenInfo;
@@ -17,6 +16,7 @@ import model.TokenRequest;
 import model.TokenResult;
 import page.AuthPageBase;
 import state.AuthState;
+import util.StringUtils;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -102,7 +102,7 @@ public class AuthManager {
             Log.e(TAG, "getAccessTokenInfo: accessTokenInfo is null.");
             throw new Exception("getAccessTokenInfo: accessTokenInfo is null.");
         }
-        if (StringUtil.isEmpty(callbackResult.getAccessTokenInfo().getAccessToken())) {
+        if (StringUtils.isEmpty(callbackResult.getAccessTokenInfo().getAccessToken())) {
             Log.e(TAG, "getAccessTokenInfo: access_token is null.");
             throw new Exception("getAccessTokenInfo: access_token is null.");
         }

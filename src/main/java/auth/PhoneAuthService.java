@@ -113,7 +113,7 @@ public class PhoneAuthService implements PhoneNumberAuthService {
         authHelper.checkEnvAvailable(2);
 
         // 添加自定义授权页信息
-        authPageBase.configAuthPage(authHelper);
+        authPageBase.configureAuthPage(authHelper);
         //拉起授权页调用该行代码
         authHelper.userControlAuthPageCancel();
         // Timeout of 5000 ms for obtaining the login token.

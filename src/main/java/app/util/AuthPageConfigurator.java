@@ -11,8 +11,8 @@ import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
-import auth.AuthState;
-import authui.AuthPageBase;
+import state.AuthState;
+import page.AuthPageBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;

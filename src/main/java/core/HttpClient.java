@@ -1,0 +1,33 @@
+package core;
+
+import json.JsonUtil;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * POSTs the parameters as JSON with the given headers and returns the server's response.
+ */
+public class HttpClient {
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private static final OkHttpClient client = new OkHttpClient();
+
+    public static Response call(String url, Map<String, Object> params, Map<String, String> headers) throws IOException {
+        Request.Builder request = new Request.Builder().url(url).post(RequestBody.create(JsonUtil.stringify(params), JSON));
+        headers.forEach(request::header);
+        return client.newCall(request.build()).execute();
+    }
+
+    /**
+     * The invoke URL takes the same JSON POST.
+     */
+    public static Response invoke(String url, Map<String, Object> params, Map<String, String> headers) throws IOException {
+        return call(url, params, headers);
+    }
+}
