@@ -9,6 +9,7 @@ import callback.TokenClient;
 import core.DoraemonService;
 import core.PhoneNumberAuthService;
 import core.PhoneVerifyService;
+import util.StringUtils;
 import ifaa.IfaaManager;
 import json.JsonArray;
 import model.TokenInfo;
@@ -16,7 +17,6 @@ import model.TokenRequest;
 import model.TokenResult;
 import page.AuthPageBase;
 import state.AuthState;
-import util.StringUtils;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
