@@ -1,5 +1,7 @@
 package ifaa;
 
+import com.valmeza.etas.R;
+
 /**
  * These fields are mutable statics, not compile-time constants. Values skip some numbers, e.g.
  * 2131034172 to 2131034174.
@@ -19,4 +21,15 @@ public abstract class ColorIds {
     public static int colorId11 = 2131034183;
     public static int colorId12 = 2131034192;
     public static int colorId13 = 2131034241;
+
+    public static int statusBarColor = R.color.statusBarColor;
+    public static int gestureSelected = R.color.gestureSelected;
+    public static int gestureSelectedOuter = R.color.gestureSelectedOuter;
+    public static int gestureSelectedInner = R.color.gestureSelectedInner;
+    public static int gestureNormal = R.color.gestureNormal;
+    public static int gestureNormalOuter = R.color.gestureNormalOuter;
+    public static int gestureNormalInner = R.color.gestureNormalInner;
+    public static int gestureError = R.color.gestureError;
+    public static int gestureErrorOuter = R.color.gestureErrorOuter;
+    public static int gestureErrorInner = R.color.gestureErrorInner;
 }

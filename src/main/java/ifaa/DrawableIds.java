@@ -1,5 +1,7 @@
 package ifaa;
 
+import com.valmeza.etas.R;
+
 /**
  * These fields are mutable statics, not final. Numbering of the fields is sequential while the
  * values have gaps, so a field's index says nothing about its value.
@@ -30,4 +32,19 @@ public abstract class DrawableIds {
     public static int drawableId23 = 2131230955;
     public static int drawableId24 = 2131230965;
 
+    public static int fingerprint_icon_error = R.drawable.fingerprint_icon_error;
+    public static int fingerprint_icon_success = R.drawable.fingerprint_icon_success;
+    public static int os_slogan = R.drawable.os_slogan;
+    public static int os_slogan_l = R.drawable.os_slogan_l;
+    // view ids of the gesture and PIN screens, read through this class
+    public static int gestureStatusText = R.id.gestureStatusText;
+    public static int gestureResetText = R.id.gestureResetText;
+    public static int gestureLockView = R.id.gestureLockView;
+    public static int gestureIndicator = R.id.gestureIndicator;
+    public static int gestureBackImage = R.id.gestureBackImage;
+    public static int titleText = R.id.titleText;
+    public static int pinTipText = R.id.pinTipText;
+    public static int pinInput = R.id.pinInput;
+    public static int newPinInput = R.id.newPinInput;
+    public static int confirmPinInput = R.id.confirmPinInput;
 }

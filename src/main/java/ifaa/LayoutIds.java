@@ -1,5 +1,7 @@
 package ifaa;
 
+import com.valmeza.etas.R;
+
 /**
  * Mutable statics, not final. Any code can reassign them.
  */
@@ -9,4 +11,7 @@ public abstract class LayoutIds {
     public static int layoutId3 = 2131427360;
     public static int layoutId4 = 2131427361;
     public static int layoutId5 = 2131427368;
+
+    public static int fingerprint_dialog = R.layout.fingerprint_dialog;
+    public static int faceauth_main = R.layout.faceauth_main;
 }

@@ -1,5 +1,7 @@
 package ifaa;
 
+import com.valmeza.etas.R;
+
 /**
  * These fields are mutable statics, not compile-time constants, so they cannot be switch case
  * labels. Field indices run consecutively while values skip, e.g. 2131558447 to 2131558449.
@@ -29,4 +31,11 @@ public abstract class StringIds {
     public static int stringId21 = 2131558484;
     public static int stringId22 = 2131558486;
     public static int stringId23 = 2131558487;
+
+    public static int error_auth_fail = R.string.error_auth_fail;
+    public static int face_status_waiting = R.string.face_status_waiting;
+    public static int face_error_not_recognized = R.string.face_error_not_recognized;
+    public static int face_error_over_max_count = R.string.face_error_over_max_count;
+    public static int face_error_lip_shake_fail = R.string.face_error_lip_shake_fail;
+    public static int face_error_auth_success = R.string.face_error_auth_success;
 }

@@ -21,7 +21,7 @@ import com.valmeza.etas.views.GestureLockViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import ifaa.AttrIds;
+import ifaa.AnimIds;
 import ifaa.ColorIds;
 import ifaa.DrawableIds;
 import ifaa.ErrorCode;
@@ -261,7 +261,7 @@ public class GestureLockActivity extends StatusBarActivity {
     }
 
     private void playShake(View view) {
-        Animation shake = AnimationUtils.loadAnimation(this, AttrIds.attrId3);
+        Animation shake = AnimationUtils.loadAnimation(this, AnimIds.anim_shake);
         view.startAnimation(shake);
     }
 

@@ -21,7 +21,7 @@ import input.PasswordHelper;
 
 import com.valmeza.etas.views.PasswordEditText;
 
-import ifaa.AttrIds;
+import ifaa.AnimIds;
 import ifaa.DrawableIds;
 import ifaa.IfaaConfig;
 import ifaa.IfaaManager;
@@ -135,7 +135,7 @@ public class PinAuthActivity extends Activity {
     }
 
     private void playShake(View view) {
-        Animation shake = AnimationUtils.loadAnimation(this, AttrIds.attrId3);
+        Animation shake = AnimationUtils.loadAnimation(this, AnimIds.anim_shake);
         view.startAnimation(shake);
     }
 

@@ -1,0 +1,24 @@
+package ifaa;
+
+import com.valmeza.etas.R;
+
+/**
+ * View ids of the fingerprint and face dialogs and of the PIN windows' number pad. Mutable
+ * statics, not final.
+ */
+public abstract class ViewIds {
+    public static int fingerprint_status = R.id.fingerprint_status;
+    public static int fingerprint_button_cancel = R.id.fingerprint_button_cancel;
+    public static int fingerprint_result_layout = R.id.fingerprint_result_layout;
+    public static int fingerprint_icon = R.id.fingerprint_icon;
+    public static int fingerprint_icon_place_holder = R.id.fingerprint_icon_place_holder;
+    public static int button_fallback = R.id.button_fallback;
+    public static int button_cancel = R.id.button_cancel;
+    public static int hintView = R.id.hintView;
+    public static int face_status = R.id.face_status;
+    public static int circle_view = R.id.circle_view;
+    public static int imageFaceAuth = R.id.imageFaceAuth;
+    public static int result_layout = R.id.result_layout;
+    public static int default_layout = R.id.default_layout;
+    public static int keyboardView = R.id.keyboardView;
+}
