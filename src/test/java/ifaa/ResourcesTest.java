@@ -1,0 +1,46 @@
+package ifaa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valmeza.etas.views.CustomKeyboardView;
+import com.valmeza.etas.views.PasswordEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+
+    @Test
+    public void pinSettingWindowHoldsTheViewsItsActivityLooksUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        View root = LayoutInflater.from(context).inflate(LayoutIds.layoutId4, null);
+        assertTrue(root.findViewById(DrawableIds.pinTipText) instanceof TextView);
+        assertTrue(root.findViewById(DrawableIds.newPinInput) instanceof PasswordEditText);
+        assertTrue(root.findViewById(DrawableIds.confirmPinInput) instanceof PasswordEditText);
+        assertTrue(root.findViewById(ViewIds.keyboardView) instanceof CustomKeyboardView);
+    }
+
+    @Test
+    public void numberedIdsStillNameResourcesOfTheirType() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int[] layouts = {LayoutIds.layoutId2, LayoutIds.layoutId3, LayoutIds.layoutId4};
+        for (int id : layouts) assertEquals("layout", res.getResourceTypeName(id));
+        for (int id : new int[] {ColorIds.colorId1, ColorIds.colorId11, ColorIds.colorId12}) {
+            assertEquals("color", res.getResourceTypeName(id));
+        }
+        assertEquals("drawable", res.getResourceTypeName(DimenIds.dimenId1));
+        assertEquals("style", res.getResourceTypeName(StyleIds.styleId1));
+        assertEquals("手势密码错误，还可以尝试3次", String.format(res.getString(StringIds.stringId10), 3));
+        assertEquals("密码错误，还可以尝试2次", String.format(res.getString(StringIds.stringId23), 2));
+    }
+}
