@@ -3,13 +3,15 @@ package ifaa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valmeza.etas.views.CustomKeyboardView;
+import com.valmeza.etas.views.GestureIndicatorGroup;
+import com.valmeza.etas.views.GestureLockViewGroup;
 import com.valmeza.etas.views.PasswordEditText;
 
 import org.junit.Test;
@@ -21,9 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourcesTest {
 
     @Test
+    public void gestureScreenHoldsTheViewsItsActivityLooksUp() {
+        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.layoutId2, null);
+        assertTrue(root.findViewById(DrawableIds.gestureStatusText) instanceof TextView);
+        assertTrue(root.findViewById(DrawableIds.gestureResetText) instanceof TextView);
+        assertTrue(root.findViewById(DrawableIds.gestureLockView) instanceof GestureLockViewGroup);
+        assertTrue(root.findViewById(DrawableIds.gestureIndicator) instanceof GestureIndicatorGroup);
+        assertTrue(root.findViewById(DrawableIds.titleText) instanceof TextView);
+        assertTrue(root.findViewById(DrawableIds.gestureBackImage) instanceof ImageView);
+    }
+
+    @Test
     public void pinSettingWindowHoldsTheViewsItsActivityLooksUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        View root = LayoutInflater.from(context).inflate(LayoutIds.layoutId4, null);
+        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.layoutId4, null);
         assertTrue(root.findViewById(DrawableIds.pinTipText) instanceof TextView);
         assertTrue(root.findViewById(DrawableIds.newPinInput) instanceof PasswordEditText);
         assertTrue(root.findViewById(DrawableIds.confirmPinInput) instanceof PasswordEditText);
