@@ -76,6 +76,7 @@ public class PinSettingActivity extends StatusBarActivity {
     }
 
     private void hideTitleBar() {
+        setTransparentStatusBar();
         tipView = (TextView) findViewById(DrawableIds.pinTipText);
         newPasswordInput = (PasswordEditText) findViewById(DrawableIds.newPinInput);
         confirmPasswordInput = (PasswordEditText) findViewById(DrawableIds.confirmPinInput);
