@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -57,9 +58,19 @@ public class Screens implements AuthCallback {
 
     /** Starts the operation; the screen it opened. */
     public <T extends Activity> T start(boolean register, Class<T> screen) {
+        return show(screen, open(register));
+    }
+
+    /** Starts the operation; the intent of the screen it opened. */
+    public Intent open(boolean register) {
         new AuthManager(config, request, this).start(register);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The next thing the callback got: the AuthInfo's JSON, or "failure " and it. */
@@ -86,6 +97,19 @@ public class Screens implements AuthCallback {
     public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Draws a pattern through the centres of the given cells. */
+    public static void draw(ViewGroup patternView, int... cells) {
+        // the view adds its cells while measuring: a second layout pass (a device makes several) places them
+        patternView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < cells.length; i++) {
+            View cell = patternView.findViewById(cells[i]);
+            touch(patternView, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, cell.getX(), cell.getY());
+            touch(patternView, MotionEvent.ACTION_MOVE, cell.getX(), cell.getY());
+        }
+        touch(patternView, MotionEvent.ACTION_UP, 0, 0);
     }
 
     /** Taps the keys of the window's number pad: digits, and 'x' for delete. */

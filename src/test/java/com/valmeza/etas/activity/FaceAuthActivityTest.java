@@ -1,0 +1,93 @@
+package com.valmeza.etas.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Debug;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app.auth.AuthManager;
+import auth2.AuthFlow;
+import ifaa.AuthStatus;
+import ifaa.IfaaConfig.AuthType;
+import ifaa.StringIds;
+import ifaa.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceAuthActivityTest {
+    private final Screens op = new Screens(AuthType.AUTHTYPE_FACE);
+    private Intent intent;
+    private ActivityController<FaceAuthActivity> shown;
+
+    /** A new face dialog; the one before it is closed. */
+    private FaceAuthActivity open() {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        Debug.startMethodTracing(); // the dialog stops it; Robolectric refuses to stop what never started
+        shown = Robolectric.buildActivity(FaceAuthActivity.class, intent).setup();
+        return shown.get();
+    }
+
+    private void send(AuthStatus status) {
+        FaceAuthActivity.sendStatus(op.context, status.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(FaceAuthActivity dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statusesButtonsAndBackKeyReachTheCaller() throws Exception {
+        new AuthManager(op.config, op.request, op).start(false);
+        FaceAuthActivity.start2(false, null, new AuthFlow(op.config), op.config, AuthStatus.STATUS_WAITING_FOR_INPUT, null);
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().putExtra("fallbackTitle", "使用密码");
+        FaceAuthActivity face = open();
+        send(AuthStatus.STATUS_WAITING_FOR_INPUT);
+        assertEquals(face.getString(StringIds.face_status_waiting), text(face, ViewIds.face_status));
+        send(AuthStatus.STATUS_NO_MATCH);
+        assertEquals(face.getString(StringIds.error_auth_fail), text(face, ViewIds.face_status));
+        send(AuthStatus.RESULT_TIMEOUT);
+        assertEquals(face.getString(StringIds.face_error_not_recognized), text(face, ViewIds.face_status));
+        assertEquals(face.getString(StringIds.error_auth_fail), text(face, ViewIds.button_fallback));
+        face.findViewById(ViewIds.button_fallback).performClick();
+        assertFalse(face.isFinishing());
+        send(AuthStatus.RESULT_FAIL);
+        assertEquals(face.getString(StringIds.face_error_lip_shake_fail), text(face, ViewIds.face_status));
+        assertEquals("使用密码", text(face, ViewIds.button_fallback));
+        face.findViewById(ViewIds.button_fallback).performClick();
+        assertTrue(op.result().contains("STATUS_RESULT_FALLBACK"));
+        assertTrue(face.isFinishing());
+
+        open().findViewById(ViewIds.button_cancel).performClick();
+        assertTrue(op.result().contains("STATUS_RESULT_CANCELED"));
+        open().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(op.result().contains("STATUS_RESULT_CANCELED"));
+        open();
+        send(AuthStatus.RESULT_SYSTEMBLOCK);
+        assertTrue(op.result().contains("STATUS_RESULT_SYSTEM_BLOCK"));
+
+        face = open();
+        send(AuthStatus.RESULT_SUCCESS);
+        assertEquals(face.getString(StringIds.face_error_auth_success), text(face, ViewIds.face_status));
+        assertFalse(face.findViewById(ViewIds.button_cancel).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 50 && !face.isFinishing(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(face.isFinishing());
+    }
+}
