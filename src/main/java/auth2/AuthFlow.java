@@ -92,6 +92,7 @@ public class AuthFlow implements AuthListener {
         Logger.info("认证 AUTH Result : " + authResponse.getCode());
 
         if (authResponse.getCode() == 103) {
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败"));
         } else if (authResponse.getCode() == 102) {
             if (baseInfo.getAvailable()
@@ -102,12 +103,15 @@ public class AuthFlow implements AuthListener {
                     FingerPrintAuthActivity.setCanceled(false);
                 }
             }
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
 
         } else if (authResponse.getCode() == 129) {
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
 
         } else if (authResponse.getCode() == 113) {
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，验证被暂时锁定"));
         } else {
             ErrorCode errorCode;
@@ -182,6 +186,7 @@ public class AuthFlow implements AuthListener {
                 String ifaaRequestData = doc.toJson2();
                 Logger.info("认证响应 ifaaRequestData is : \n" + ifaaRequestData);
 
+                notifyComplete();
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
             }
             if (authInfo != null) {

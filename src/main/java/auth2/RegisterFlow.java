@@ -84,6 +84,7 @@ public class RegisterFlow implements AuthListener {
         Logger.info("注册 AUTH Result : " + authResponse.getCode());
 
         if (authResponse.getCode() == 103) {
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败"));
         } else if (authResponse.getCode() == 102) {
             if (baseInfo.getAvailable()
@@ -92,10 +93,13 @@ public class RegisterFlow implements AuthListener {
                     FingerPrintAuthActivity.setCanceled(false);
                 }
             }
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
         } else if (authResponse.getCode() == 129) {
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
         } else if (authResponse.getCode() == 113) {
+            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，验证被暂时锁定"));
         } else {
             ErrorCode errorCode;
@@ -153,6 +157,7 @@ public class RegisterFlow implements AuthListener {
 
                 String ifaaRequestData = doc.toJson2();
                 Logger.debug("注册响应 ifaaRequestData is : \n" + ifaaRequestData);
+                notifyComplete();
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
             }
             if (authInfo != null) {

@@ -3,7 +3,6 @@ package authenticator;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
-import app.auth.AuthSession;
 import callback.AuthListener;
 import protocol.AuthRequest;
 import protocol.AuthResponse;
@@ -12,9 +11,7 @@ import protocol.AuthResponse;
  * The fingerprint authenticator: FingerprintManager verifies the user, then the request goes to
  * the secure side. Statuses: 1 waiting, 2 inputting, 103 no match, 100 matched, 113 locked.
  */
-public class FingerprintAuthenticator extends SessionAuthenticator {
-    private CancellationSignal signal;
-    private AuthListener listener;
+public class FingerprintAuthenticator extends SensorAuthenticator {
 
     public FingerprintAuthenticator(int type, String clientId) {
         super(type, clientId);
@@ -27,20 +24,11 @@ public class FingerprintAuthenticator extends SessionAuthenticator {
             listener.onAuthResult(new AuthResponse(101, "no fingerprint sensor", null));
             return;
         }
-        final CancellationSignal current = new CancellationSignal();
-        signal = current;
-        this.listener = listener;
-        listener.onStatusChanged(1);
+        final CancellationSignal current = begin(listener);
         manager.authenticate(null, current, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                if (!finish(current)) {
-                    return;
-                }
-                listener.onStatusChanged(100);
-                AuthSession.getInstance().setStatus(type);
-                AuthSession.getInstance().setAuthInfo(new byte[0]);
-                send(request, listener);
+                matched(current, request, listener);
             }
 
             @Override
@@ -55,40 +43,8 @@ public class FingerprintAuthenticator extends SessionAuthenticator {
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                if (!finish(current)) {
-                    return;
-                }
-                int code = 101;
-                if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
-                        || errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
-                    listener.onStatusChanged(113);
-                    code = 113;
-                } else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
-                    code = 102;
-                } else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
-                    code = 129;
-                }
-                listener.onAuthResult(new AuthResponse(code, String.valueOf(errString), null));
+                ended(current, listener, errorCode, errString);
             }
         }, null);
-    }
-
-    // True when the check is still the running one; it ends here.
-    private synchronized boolean finish(CancellationSignal current) {
-        if (signal != current) {
-            return false;
-        }
-        signal = null;
-        return true;
-    }
-
-    @Override
-    public void cancel() {
-        CancellationSignal current = signal;
-        if (current == null || !finish(current)) {
-            return;
-        }
-        current.cancel();
-        listener.onAuthResult(new AuthResponse(102, "cancelled", null));
     }
 }

@@ -165,4 +165,24 @@ public class IfaaConfig {
     public void setBizKey(String businessName) {
         this.bizKey = businessName;
     }
+
+    public void setAvailable(Boolean available) {
+        this.available = available;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

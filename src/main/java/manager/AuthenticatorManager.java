@@ -9,6 +9,7 @@ import app.auth.ContextHolder;
 import app.auth.DeviceCrypto;
 import app.auth.KeyStoreUtils;
 import authenticator.Authenticator;
+import authenticator.FaceAuthenticator;
 import authenticator.FingerprintAuthenticator;
 import authenticator.SessionAuthenticator;
 import ifaa.IfaaConfig.AuthType;
@@ -16,7 +17,7 @@ import util.Logger;
 
 /**
  * Sets up the SDK (context and device keys) and hands out one cached authenticator per auth type,
- * so a later call reaches the running one. Face has no public platform API: null.
+ * so a later call reaches the running one; null for a type with no authenticator.
  */
 public abstract class AuthenticatorManager {
     private static final Map<Integer, Authenticator> authenticators = new HashMap<Integer, Authenticator>();
@@ -42,6 +43,8 @@ public abstract class AuthenticatorManager {
                 authenticator = new SessionAuthenticator(authType, clientId);
             } else if (authType == AuthType.AUTHTYPE_FINGERPRINT.getValue()) {
                 authenticator = new FingerprintAuthenticator(authType, clientId);
+            } else if (authType == AuthType.AUTHTYPE_FACE.getValue()) {
+                authenticator = new FaceAuthenticator(authType, clientId);
             } else {
                 return null;
             }

@@ -2,9 +2,12 @@ package manager;
 
 import static app.constant.TagType.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.util.Base64;
 
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 
@@ -65,7 +69,7 @@ public class AuthenticatorManagerTest {
         Authenticator pin = create(AuthType.AUTHTYPE_PIN);
         assertSame(pin, create(AuthType.AUTHTYPE_PIN));
         assertNotSame(pin, create(AuthType.AUTHTYPE_GESTURE));
-        assertNull(create(AuthType.AUTHTYPE_FACE));
+        assertNull(create(AuthType.AUTHTYPE_IRIS));
 
         pin.authenticate(request, listener);
         AuthSession.getInstance().setStatus(AuthType.AUTHTYPE_PIN.getValue());
@@ -92,5 +96,19 @@ public class AuthenticatorManagerTest {
         fingerprint.authenticate(request, listener);
         IfaaManager.cancel2(context, AuthType.AUTHTYPE_FINGERPRINT);
         assertEquals(102, results.get(1).getCode());
+    }
+
+    @Test
+    public void faceErrorsEndInLockAndFallback() {
+        Authenticator face = create(AuthType.AUTHTYPE_FACE);
+        face.authenticate(request, listener);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "locked");
+        shadowOf(Looper.getMainLooper()).idle();
+        face.authenticate(request, listener);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "back");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 113, 1), statuses);
+        assertEquals(113, results.get(0).getCode());
+        assertEquals(129, results.get(1).getCode());
     }
 }

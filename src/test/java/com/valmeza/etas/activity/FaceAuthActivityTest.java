@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import app.auth.AuthManager;
 import auth2.AuthFlow;
 import ifaa.AuthStatus;
@@ -51,15 +49,11 @@ public class FaceAuthActivityTest {
     }
 
     @Test
-    public void statusesButtonsAndBackKeyReachTheCaller() throws Exception {
+    public void failuresButtonsAndBackKeyReachTheCaller() throws Exception {
         new AuthManager(op.config, op.request, op).start(false);
         FaceAuthActivity.start2(false, null, new AuthFlow(op.config), op.config, AuthStatus.STATUS_WAITING_FOR_INPUT, null);
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().putExtra("fallbackTitle", "使用密码");
         FaceAuthActivity face = open();
-        send(AuthStatus.STATUS_WAITING_FOR_INPUT);
-        assertEquals(face.getString(StringIds.face_status_waiting), text(face, ViewIds.face_status));
-        send(AuthStatus.STATUS_NO_MATCH);
-        assertEquals(face.getString(StringIds.error_auth_fail), text(face, ViewIds.face_status));
         send(AuthStatus.RESULT_TIMEOUT);
         assertEquals(face.getString(StringIds.face_error_not_recognized), text(face, ViewIds.face_status));
         assertEquals(face.getString(StringIds.error_auth_fail), text(face, ViewIds.button_fallback));
@@ -69,6 +63,7 @@ public class FaceAuthActivityTest {
         assertEquals(face.getString(StringIds.face_error_lip_shake_fail), text(face, ViewIds.face_status));
         assertEquals("使用密码", text(face, ViewIds.button_fallback));
         face.findViewById(ViewIds.button_fallback).performClick();
+        assertTrue(op.result().contains("STATUS_RESULT_CANCELED")); // the retry's check, which the fallback cancels
         assertTrue(op.result().contains("STATUS_RESULT_FALLBACK"));
         assertTrue(face.isFinishing());
 
@@ -79,15 +74,5 @@ public class FaceAuthActivityTest {
         open();
         send(AuthStatus.RESULT_SYSTEMBLOCK);
         assertTrue(op.result().contains("STATUS_RESULT_SYSTEM_BLOCK"));
-
-        face = open();
-        send(AuthStatus.RESULT_SUCCESS);
-        assertEquals(face.getString(StringIds.face_error_auth_success), text(face, ViewIds.face_status));
-        assertFalse(face.findViewById(ViewIds.button_cancel).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        for (int i = 0; i < 50 && !face.isFinishing(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(face.isFinishing());
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Debug;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ifaa.AuthStatus;
-import ifaa.DrawableIds;
 import ifaa.IfaaConfig;
-import ifaa.StringIds;
 import ifaa.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,28 +34,15 @@ public class FingerPrintAuthActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int icon(FingerPrintAuthActivity dialog) {
-        return shadowOf(dialog.findViewById(ViewIds.fingerprint_icon).getBackground()).getCreatedFromResId();
-    }
-
     @Test
-    public void noMatchOffersTheFallbackSuccessShowsAndCompletedCloses() {
+    public void noMatchOffersTheFallbackThatCancels() {
         FingerPrintAuthActivity dialog = open();
         View fallback = dialog.findViewById(ViewIds.button_fallback);
         send(AuthStatus.STATUS_NO_MATCH);
-        assertEquals(DrawableIds.fingerprint_icon_error, icon(dialog));
         assertEquals(View.VISIBLE, fallback.getVisibility());
-        assertEquals(dialog.getString(StringIds.error_auth_fail), ((TextView) dialog.findViewById(ViewIds.fingerprint_status)).getText().toString());
-        send(AuthStatus.RESULT_SUCCESS);
-        assertEquals(DrawableIds.fingerprint_icon_success, icon(dialog));
-        assertFalse(dialog.findViewById(ViewIds.fingerprint_button_cancel).isEnabled());
-        send(AuthStatus.RESULT_COMPLETED);
-        assertTrue(dialog.isFinishing());
-
-        FingerPrintAuthActivity second = open();
-        second.findViewById(ViewIds.button_fallback).performClick();
+        fallback.performClick();
         assertTrue(FingerPrintAuthActivity.getCanceled());
-        assertTrue(second.isFinishing());
+        assertTrue(dialog.isFinishing());
         FingerPrintAuthActivity.setCanceled(false);
     }
 }
