@@ -10,6 +10,7 @@ import app.constant.KeyType;
 import app.exception.CryptoException;
 import app.protocol.AuthRequest;
 import app.protocol.AuthResponseBuilder;
+import app.protocol.DeregRequest;
 import app.protocol.FieldEncoder;
 import app.protocol.HeaderParser;
 import app.protocol.RegRequest;
@@ -19,9 +20,9 @@ import util.Logger;
 
 /**
  * The secure side SignedRequest talks to. A request is SignedRequest's header (the app's key and
- * package), the command, the data length and the data; command 2 registers, 3 authenticates. The
- * answer is the status (100, or the failure's code), the length and the data. A request from an
- * unknown caller or with an unknown command gets no answer.
+ * package), the command, the data length and the data; command 2 registers, 3 authenticates, 4
+ * deregisters. The answer is the status (100, or the failure's code), the length and the data. A
+ * request from an unknown caller or with an unknown command gets no answer.
  */
 public class Crypto {
     private static final Crypto instance = new Crypto();
@@ -62,6 +63,15 @@ public class Crypto {
             }
             if (header.getCode() == 3) {
                 return new FieldEncoder(100, new AuthResponseBuilder(context, new AuthRequest(data)).encodeAuthResponse()).serialize();
+            }
+            if (header.getCode() == 4) {
+                byte[] token = new DeregRequest(data).getToken();
+                try {
+                    KeyManager.deleteKey(token);
+                } catch (Exception e) {
+                    throw new CryptoException(1000, e);
+                }
+                return new FieldEncoder(100, null).serialize();
             }
         } catch (CryptoException e) {
             Logger.logException(e);

@@ -50,6 +50,18 @@ public class SignedRequestTest {
     }
 
     @Test
+    public void deregisteredUserNoLongerAuthenticates() {
+        IfaaManager.init(context);
+        byte[] other = request(TAG_TOKEN, "user-2", TAG_CHALLENGE, "challenge");
+        assertEquals(100, SignedRequest.requestWithPayload(context, 2, registration).getCode());
+        assertEquals(100, SignedRequest.requestWithPayload(context, 2, other).getCode());
+
+        assertEquals(100, SignedRequest.requestWithPayload(context, 4, request(TAG_TOKEN, "user-1")).getCode());
+        assertEquals(1005, SignedRequest.requestWithPayload(context, 3, registration).getCode());
+        assertEquals(100, SignedRequest.requestWithPayload(context, 3, other).getCode());
+    }
+
+    @Test
     public void failuresKeepTheirCodes() {
         assertEquals(1003, SignedRequest.requestWithPayload(context, 2, registration).getCode());
         IfaaManager.init(context);
