@@ -1,5 +1,8 @@
 package generation;
 
+import java.util.Collection;
+import java.util.Map;
+
 /**
  * Writes JSON text; {@link #toString()} gives what was written.
  */
@@ -23,10 +26,29 @@ public class JsonGenerator {
         out.append(':');
     }
 
-    /** Writes null, a boolean or a number as it is, anything else as a string. */
+    /**
+     * Writes null, a boolean or a number as it is, a Map as an object, a Collection as an array,
+     * anything else as a string.
+     */
     public void writeValue(Object value) {
         if (value == null || value instanceof Boolean || value instanceof Number) {
             out.append(value);
+        } else if (value instanceof Map) {
+            writeStartObject();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                writeFieldName(String.valueOf(e.getKey()));
+                writeValue(e.getValue());
+            }
+            writeEndObject();
+        } else if (value instanceof Collection) {
+            out.append('[');
+            String sep = "";
+            for (Object item : (Collection<?>) value) {
+                out.append(sep);
+                writeValue(item);
+                sep = ",";
+            }
+            out.append(']');
         } else {
             writeString(value.toString());
         }

@@ -7,6 +7,7 @@ import containers.MapSerializer;
 import generation.JsonGenerator;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import mapper.SerializationFeature;
 import mapper.SerializerBase;
@@ -50,6 +51,10 @@ public class AnyGetterWriterTest {
         String json = write(writer(new MapSerializer()), m);
         System.out.println(json);
         assertEquals("{\"id\":7,\"a\":1,\"b\":\"x\\\"y\",\"c\":null}", json);
+        Map<String, Object> nested = new LinkedHashMap<>();
+        nested.put("address", Map.of("zip", 8001));
+        nested.put("tags", List.of("a", 2));
+        assertEquals("{\"id\":7,\"address\":{\"zip\":8001},\"tags\":[\"a\",2]}", write(writer(new MapSerializer()), nested));
     }
 
     @Test
