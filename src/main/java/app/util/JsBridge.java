@@ -1,5 +1,6 @@
 package app.util;
 
+import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.google.gson.Gson;
 
@@ -31,7 +32,9 @@ public final class JsBridge {
     }
 
     private static void call(String function, String json) {
-        // The JSON goes as a string literal, so the script receives the same text.
-        CocosJavascriptJavaBridge.evalString("window." + function + "(" + GSON.toJson(json) + ");");
+        // The JSON goes as a string literal, so the script receives the same text; the engine runs
+        // script only on its game thread.
+        String script = "window." + function + "(" + GSON.toJson(json) + ");";
+        CocosHelper.runOnGameThread(() -> CocosJavascriptJavaBridge.evalString(script));
     }
 }
