@@ -52,6 +52,7 @@ public class GestureLockActivityTest {
         draw(enroll, 1, 3, 7);
         assertEquals(enroll.getString(StringIds.stringId1), status(enroll));
         ViewGroup indicator = enroll.findViewById(DrawableIds.gestureIndicator);
+        assertTrue(indicator.getChildAt(0).getWidth() > 0);
         for (int dot = 1; dot <= 9; dot++) {
             assertEquals("dot " + dot, dot == 1 || dot == 2 || dot == 3 || dot == 5 || dot == 7, shown(indicator, dot));
         }

@@ -101,9 +101,6 @@ public class Screens implements AuthCallback {
 
     /** Draws a pattern through the centres of the given cells. */
     public static void draw(ViewGroup patternView, int... cells) {
-        // the view adds its cells while measuring: a second layout pass (a device makes several) places them
-        patternView.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < cells.length; i++) {
             View cell = patternView.findViewById(cells[i]);
             touch(patternView, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, cell.getX(), cell.getY());
