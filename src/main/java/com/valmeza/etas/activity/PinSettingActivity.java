@@ -76,7 +76,6 @@ public class PinSettingActivity extends StatusBarActivity {
     }
 
     private void hideTitleBar() {
-        setTransparentStatusBar();
         tipView = (TextView) findViewById(DrawableIds.pinTipText);
         newPasswordInput = (PasswordEditText) findViewById(DrawableIds.newPinInput);
         confirmPasswordInput = (PasswordEditText) findViewById(DrawableIds.confirmPinInput);

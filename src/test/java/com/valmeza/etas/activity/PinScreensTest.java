@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import app.constant.TagType;
 import com.valmeza.etas.views.PasswordEditText;
-import ifaa.ColorIds;
 import ifaa.DrawableIds;
 import ifaa.IfaaConfig.AuthType;
 import ifaa.StringIds;
@@ -32,7 +31,6 @@ public class PinScreensTest {
     @Test
     public void setTwiceThenVerify() throws Exception {
         PinSettingActivity setting = op.start(true, PinSettingActivity.class);
-        assertEquals(setting.getColor(ColorIds.statusBarColor), setting.getWindow().getStatusBarColor());
         PasswordEditText first = setting.findViewById(DrawableIds.newPinInput);
         Screens.type(setting, "111111");
         assertEquals(setting.getString(StringIds.stringId22), tip(setting));
