@@ -6,20 +6,14 @@ package protocol;
  */
 public class AuthRequest {
     private final int type;
-    private final int version;
     private String token;
 
     public AuthRequest(int type, int version) {
         this.type = type;
-        this.version = version;
     }
 
     public int getType() {
         return type;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     public String getToken() {
