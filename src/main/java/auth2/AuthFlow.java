@@ -90,9 +90,10 @@ public class AuthFlow implements AuthListener {
     @Override
     public void onAuthResult(AuthResponse authResponse) {
         Logger.info("认证 AUTH Result : " + authResponse.getCode());
+        // Every result ends the fingerprint or face screen's operation.
+        notifyComplete();
 
         if (authResponse.getCode() == 103) {
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败"));
         } else if (authResponse.getCode() == 102) {
             if (baseInfo.getAvailable()
@@ -103,15 +104,12 @@ public class AuthFlow implements AuthListener {
                     FingerPrintAuthActivity.setCanceled(false);
                 }
             }
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
 
         } else if (authResponse.getCode() == 129) {
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
 
         } else if (authResponse.getCode() == 113) {
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，验证被暂时锁定"));
         } else {
             ErrorCode errorCode;
@@ -134,12 +132,10 @@ public class AuthFlow implements AuthListener {
             }
 
             AuthInfo authInfo = null;
-            // Code 100 is the only success. Any other code here is logged and reported as
-            // completed to the UI before an AuthInfo is chosen. The face type gets no AuthInfo, so
-            // for face the block below is skipped.
+            // Code 100 is the only success. Any other code here is logged before an AuthInfo is
+            // chosen. The face type gets no AuthInfo, so for face the block below is skipped.
             if (authResponse.getCode() != 100) {
                 Logger.error(errorMsg);
-                notifyComplete();
 
                 if (baseInfo.getAuthType() == AuthType.AUTHTYPE_FINGERPRINT) {
                     // A result code of 101 while retryCount is under 3 reports
@@ -186,7 +182,6 @@ public class AuthFlow implements AuthListener {
                 String ifaaRequestData = doc.toJson2();
                 Logger.info("认证响应 ifaaRequestData is : \n" + ifaaRequestData);
 
-                notifyComplete();
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
             }
             if (authInfo != null) {

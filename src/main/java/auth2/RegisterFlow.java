@@ -82,9 +82,10 @@ public class RegisterFlow implements AuthListener {
     @Override
     public void onAuthResult(AuthResponse authResponse) {
         Logger.info("注册 AUTH Result : " + authResponse.getCode());
+        // Every result ends the fingerprint or face screen's operation.
+        notifyComplete();
 
         if (authResponse.getCode() == 103) {
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_AUTH_FAIL, "验证失败"));
         } else if (authResponse.getCode() == 102) {
             if (baseInfo.getAvailable()
@@ -93,13 +94,10 @@ public class RegisterFlow implements AuthListener {
                     FingerPrintAuthActivity.setCanceled(false);
                 }
             }
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
         } else if (authResponse.getCode() == 129) {
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
         } else if (authResponse.getCode() == 113) {
-            notifyComplete();
             AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_SYSTEM_BLOCK, "连续多次校验失败，验证被暂时锁定"));
         } else {
             ErrorCode errorCode;
@@ -120,10 +118,8 @@ public class RegisterFlow implements AuthListener {
             }
 
             AuthInfo authInfo = null;
-            // Completion is reported to the UI before the error is chosen. Fingerprint, PIN and
-            // gesture get the error AuthInfo, while face gets none.
+            // Fingerprint, PIN and gesture get the error AuthInfo, while face gets none.
             if (authResponse.getCode() != 100) {
-                notifyComplete();
                 if (baseInfo.getAuthType() == AuthType.AUTHTYPE_FINGERPRINT
                         || baseInfo.getAuthType() == AuthType.AUTHTYPE_PIN
                         || baseInfo.getAuthType() == AuthType.AUTHTYPE_GESTURE) {
@@ -157,7 +153,6 @@ public class RegisterFlow implements AuthListener {
 
                 String ifaaRequestData = doc.toJson2();
                 Logger.debug("注册响应 ifaaRequestData is : \n" + ifaaRequestData);
-                notifyComplete();
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
             }
             if (authInfo != null) {
