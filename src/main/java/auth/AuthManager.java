@@ -110,7 +110,7 @@ public class AuthManager {
             Log.e(TAG, "getAccessTokenInfo:The expires_in is null.");
             throw new Exception("getAccessTokenInfo: expires_in is null.");
         }
-        if (callbackResult.getAccessTokenInfo().getExpiresIn() > tokenExpireMillis) {
+        if (callbackResult.getAccessTokenInfo().getExpiresIn() * 1000 < tokenExpireMillis) {
             Log.e(TAG, "getAccessTokenInfo:The expires_in period is too short.");
             throw new Exception("getAccessTokenInfo: The expires_in period is too short.");
         }

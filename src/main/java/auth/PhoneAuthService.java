@@ -54,7 +54,10 @@ public class PhoneAuthService implements PhoneNumberAuthService {
         HandlerThread handlerThread = new HandlerThread("doraemon-thread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        handler.postDelayed(this::hideLoading, 10000);
+        handler.postDelayed(() -> {
+            hideLoading();
+            handlerThread.quitSafely();
+        }, 10000);
 
         //设置sdk 鉴权监听
         authHelper.setAuthListener(new TokenResultListener() {
@@ -76,11 +79,11 @@ public class PhoneAuthService implements PhoneNumberAuthService {
 
             @Override
             public void onTokenSuccess(String s) {
-                Log.i(TAG, "Phone auth token success:" + s);
                 TokenRet tokenRet = TokenRet.fromJson(s);
+                Log.i(TAG, "Phone auth token success:" + tokenRet.getCode());
                 //当一键登录成功时
                 if ("600000".equals(tokenRet.getCode())) {
-                    Log.i(TAG, "获取token成功：" + s);
+                    Log.i(TAG, "获取token成功");
                     // 在后台任务中用一键登录token换取用户id_token
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override

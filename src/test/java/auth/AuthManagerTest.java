@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class AuthManagerTest extends LoginTestBase {
 
@@ -50,7 +51,7 @@ public class AuthManagerTest extends LoginTestBase {
             {result(true, null), "accessTokenInfo is null."},
             {result(true, info("", 60L)), "access_token is null."},
             {result(true, info("t", null)), "expires_in is null."},
-            {result(true, info("t", AuthManager.tokenExpireMillis + 1)), "The expires_in period is too short."},
+            {result(true, info("t", AuthManager.tokenExpireMillis / 1000 - 1)), "The expires_in period is too short."},
         };
         for (Object[] c : cases) {
             try {
@@ -67,6 +68,8 @@ public class AuthManagerTest extends LoginTestBase {
         login();
         sdk().click("700002", "{}");
         String payload = result().split("\\.")[1];
+        // the one-tap token stays out of the log
+        assertTrue(ShadowLog.getLogsForTag(PhoneAuthService.TAG).stream().noneMatch(l -> l.msg.contains("\"token\"")));
         assertEquals("app-1", JsonParser.parseString(new String(Base64.getUrlDecoder().decode(payload), UTF_8))
             .getAsJsonObject().get("aud").getAsString());
     }

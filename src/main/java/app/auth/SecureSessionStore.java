@@ -66,9 +66,12 @@ public class SecureSessionStore {
             if (record == null)
                 return false;
             record = DeviceCrypto.decryptData(record);
-            this.payload = new CipherPayload();
-            // payload is assigned even when load returns false.
-            return this.payload.load(record);
+            CipherPayload loaded = new CipherPayload();
+            // payload is assigned only when the record loads.
+            if (!loaded.load(record))
+                return false;
+            this.payload = loaded;
+            return true;
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -105,6 +108,8 @@ public class SecureSessionStore {
             data = encryptRecord(data, true);
             if (verify(data))
                 result = data;
+            else
+                this.payload = null;
         }
         return result;
     }
@@ -112,6 +117,7 @@ public class SecureSessionStore {
     public boolean clearAndCheck() {
 
         clearFailureRecord();
+        this.payload = null;
 
         // The failure record is cleared even if deleting the store fails.
         return FileStore.delete(this.storePath);

@@ -103,9 +103,10 @@ public abstract class FileShare {
 
     // 下载文件（在IO线程中执行）
     private static void downloadFile(String fileUrl, Context context, String fileName, DownloadCallback callback) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -141,6 +142,10 @@ public abstract class FileShare {
             }
         } catch (Exception e) {
             callback.onError("Download failed: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

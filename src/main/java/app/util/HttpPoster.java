@@ -44,6 +44,9 @@ public abstract class HttpPoster {
             } else {
                 inputStream = connection.getErrorStream();
             }
+            // No error stream when the server sent no body.
+            if (inputStream == null)
+                return returnValue;
             //9.读取内容
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                 String tempLine;

@@ -42,6 +42,7 @@ public class SecureSessionStoreTest {
         assertNull(new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "other").matchAndDecrypt(pin));
 
         assertTrue(store.clearAndCheck());
+        assertNull(store.matchAndDecrypt(pin));
         assertNull(new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "biz").matchAndDecrypt(pin));
     }
 }

@@ -15,8 +15,9 @@ public class HttpPosterTest {
             byte[] body = ("got " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
                     + " as " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type"))
                     .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, body.length);
-            ex.getResponseBody().write(body);
+            ex.sendResponseHeaders(status, status == 204 ? -1 : body.length);
+            if (status != 204)
+                ex.getResponseBody().write(body);
             ex.close();
         });
         server.start();
@@ -31,6 +32,7 @@ public class HttpPosterTest {
     public void returnsBodyOrErrorBody() throws Exception {
         assertEquals("got {\"a\":1} as POST application/json", postTo(200));
         assertEquals("got {\"a\":1} as POST application/json", postTo(500));
+        assertEquals("", postTo(204));
     }
 
     @Test

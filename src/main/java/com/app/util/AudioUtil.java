@@ -119,7 +119,12 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
                 releasePlayer(audioID);
             }
             MediaPlayer mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(url);
+            try {
+                mediaPlayer.setDataSource(url);
+            } catch (Exception e) {
+                mediaPlayer.release();
+                throw e;
+            }
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(
                     player -> {

@@ -302,7 +302,7 @@ public class CameraUtil implements ActivityHooks.LifecycleListener {
                 // 通知系统扫描新文件（Android 9 及以下需要）
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(captureUri);
+                    mediaScanIntent.setData(Uri.fromFile(new File(capturePath)));
                     activity.sendBroadcast(mediaScanIntent);
                 }
 
@@ -743,17 +743,14 @@ public class CameraUtil implements ActivityHooks.LifecycleListener {
      * 从 URI 获取文件路径
      */
     private String getPathFromUri(Uri uri) {
-        try {
-            String[] projection = { MediaStore.Images.Media.DATA };
-            Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
+        String[] projection = { MediaStore.Images.Media.DATA };
+        try (Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null)) {
             if (cursor != null) {
                 // If the provider has no DATA column this throws, and the catch returns null, so
                 // the gallery callback reports -1.
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                String path = cursor.getString(columnIndex);
-                cursor.close();
-                return path;
+                return cursor.getString(columnIndex);
             }
             return uri.getPath();
         } catch (Exception e) {

@@ -137,6 +137,7 @@ public class FaceAuthSuccessView extends View {
 
             // Order is ring (200 ms), then short stroke (100 ms), then long stroke (100 ms): 400
             // ms in total.
+            animatorSet = new AnimatorSet();
             animatorSet.play(sweepAnimator).before(leftStrokeAnimator);
             animatorSet.play(rightStrokeAnimator).after(leftStrokeAnimator);
             animatorSet.addListener(new AnimatorListenerAdapter() {

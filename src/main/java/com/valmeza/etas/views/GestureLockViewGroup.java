@@ -285,7 +285,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 				int midID;
 				// Skipped cells are added before the touched one, so selectedCellIds stays in path
 				// order.
-				while ((midID = getIntermediateCellId(currentCellId)) != -1) {
+				while ((midID = getIntermediateCellId(currentCellId)) != -1 && !selectedCellIds.contains(midID)) {
 					selectCell(this.cells[midID - 1]);
 				}
 				selectCell(currentCell);
@@ -528,7 +528,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 
 	public void cancelPendingReset() {
 		if (handler != null && resetRunnable != null) {
-			handler.removeCallbacks(resetRunnable);
+			removeCallbacks(resetRunnable);
 		}
 	}
 

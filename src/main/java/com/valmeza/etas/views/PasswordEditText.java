@@ -188,6 +188,8 @@ public class PasswordEditText extends EditText {
 		// A wider view centers this, so w 700 gives offset 49.
 		if (w > viewWidth) {
 			contentOffsetX = (w - viewWidth) / 2;
+		} else {
+			contentOffsetX = 0;
 		}
 	}
 

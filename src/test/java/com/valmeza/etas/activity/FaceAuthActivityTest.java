@@ -15,9 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.auth.AuthManager;
 import auth2.AuthFlow;
+import com.valmeza.etas.views.FaceAuthSuccessView;
 import ifaa.AuthStatus;
 import ifaa.IfaaConfig.AuthType;
 import ifaa.StringIds;
@@ -74,5 +78,17 @@ public class FaceAuthActivityTest {
         open();
         send(AuthStatus.RESULT_SYSTEMBLOCK);
         assertTrue(op.result().contains("STATUS_RESULT_SYSTEM_BLOCK"));
+    }
+
+    @Test
+    public void successAnimationEndsOnceEachRun() {
+        FaceAuthSuccessView view = new FaceAuthSuccessView(op.context, null);
+        int[] ends = {0};
+        view.setCallback(() -> ends[0]++);
+        for (int run = 1; run <= 2; run++) {
+            view.startSuccessAnimation(200);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(run, ends[0]);
+        }
     }
 }

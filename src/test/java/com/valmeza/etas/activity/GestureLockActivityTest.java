@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.constant.TagType;
 import gesture.GestureExtras;
@@ -43,12 +48,26 @@ public class GestureLockActivityTest {
         return shadowOf(canvas).getDrawnCircle(0).paint.getStyle() == Paint.Style.FILL;
     }
 
+    private static int mainColor(View cell) {
+        Canvas canvas = new Canvas();
+        cell.draw(canvas);
+        return shadowOf(canvas).getDrawnCircle(0).paint.getColor();
+    }
+
     @Test
     public void enrollThenVerifyUntilLocked() throws Exception {
         GestureLockActivity enroll = op.start(true, GestureLockActivity.class);
         assertEquals(enroll.getColor(ColorIds.statusBarColor), enroll.getWindow().getStatusBarColor());
         draw(enroll, 1, 2, 3);
         assertEquals(enroll.getString(StringIds.stringId4), status(enroll));
+        // a new stroke cancels the error's delayed reset
+        ViewGroup grid = enroll.findViewById(DrawableIds.gestureLockView);
+        View cell = grid.findViewById(1);
+        Screens.touch(grid, MotionEvent.ACTION_DOWN, cell.getX(), cell.getY());
+        Screens.touch(grid, MotionEvent.ACTION_MOVE, cell.getX(), cell.getY());
+        int selected = mainColor(cell);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(selected, mainColor(cell));
         draw(enroll, 1, 3, 7);
         assertEquals(enroll.getString(StringIds.stringId1), status(enroll));
         ViewGroup indicator = enroll.findViewById(DrawableIds.gestureIndicator);
