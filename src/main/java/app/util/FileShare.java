@@ -9,6 +9,9 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import com.cocos.game.AppActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,8 +19,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import m0.n_2;
-import m0.t_2;
 
 /**
  * Downloads a file described by a small JSON request, then offers it to other apps through the
@@ -26,11 +27,10 @@ import m0.t_2;
 public abstract class FileShare {
 
     public static void fetchAndShare(String json, final AppActivity activity) {
-        t_2 parser = new t_2();
         Log.i("DemoApp", "downloadAndSend 1");
-        n_2 node = null;
+        JsonObject node = null;
         try {
-            node = parser.s(json);
+            node = JsonParser.parseString(json).getAsJsonObject();
         } catch (Exception e) {
             // JSON that cannot be parsed ends the call here, without any download or callback.
             return;
@@ -41,10 +41,10 @@ public abstract class FileShare {
         // A missing "url" or "fileName" key leaves an empty string. An empty url makes new URL
         // throw, which is reported through onError.
         if(node != null){
-            n_2 urlNode = node.m("url");
-            url = urlNode != null ? urlNode.j() : "";
-            n_2 fileNameNode = node.m("fileName");
-            f = fileNameNode != null ? fileNameNode.j() : "";
+            JsonElement urlNode = node.get("url");
+            url = urlNode != null ? urlNode.getAsString() : "";
+            JsonElement fileNameNode = node.get("fileName");
+            f = fileNameNode != null ? fileNameNode.getAsString() : "";
         }
         Log.i("DemoApp", "downloadAndSend 3 f:" + url + "," + f);
         downloadInBackground(activity, url, f, new DownloadCallback() {

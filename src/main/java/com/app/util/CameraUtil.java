@@ -18,6 +18,9 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import com.cocos.game.AppActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,8 +35,6 @@ import java.util.Map;
 
 import app.util.JsBridge;
 
-import m0.n_2;
-import m0.t_2;
 
 import lifecycle.ActivityHooks;
 import sdk.RequestCodes;
@@ -149,24 +150,23 @@ public class CameraUtil implements ActivityHooks.LifecycleListener {
     public void cropImage(String paramJson) {
         try {
             autoCrop = false; // 独立调用，非自动裁剪流程
-            t_2 parser = new t_2();
-            n_2 root = parser.s(paramJson);
+            JsonObject root = JsonParser.parseString(paramJson).getAsJsonObject();
 
-            String imagePath = root.m("imagePath").j();
+            String imagePath = root.get("imagePath").getAsString();
             // A missing width or height stays 0, which leaves out the aspect and output-size
             // extras. Quality and maxSizeKB are reset here, so this call never inherits them from
             // openCamera/openGallery.
-            cropWidth = root.n("width") ? root.m("width").f() : 0;
-            cropHeight = root.n("height") ? root.m("height").f() : 0;
+            cropWidth = root.has("width") ? root.get("width").getAsInt() : 0;
+            cropHeight = root.has("height") ? root.get("height").getAsInt() : 0;
             quality = -1;
-            if (root.n("quality")) {
-                quality = root.m("quality").f();
+            if (root.has("quality")) {
+                quality = root.get("quality").getAsInt();
                 if (quality < 0)
                     quality = 0;
                 if (quality > 100)
                     quality = 100;
             }
-            maxSizeKB = root.n("maxSizeKB") ? root.m("maxSizeKB").f() : -1;
+            maxSizeKB = root.has("maxSizeKB") ? root.get("maxSizeKB").getAsInt() : -1;
 
             // The path must exist and must lie under a path configured for the FileProvider.
             // Otherwise getUriForFile throws and the catch reports -1.
@@ -616,17 +616,16 @@ public class CameraUtil implements ActivityHooks.LifecycleListener {
                 return false;
             }
 
-            t_2 parser = new t_2();
-            n_2 root = parser.s(param);
+            JsonObject root = JsonParser.parseString(param).getAsJsonObject();
 
-            if (root.n("width")) {
-                cropWidth = root.m("width").f();
+            if (root.has("width")) {
+                cropWidth = root.get("width").getAsInt();
             }
-            if (root.n("height")) {
-                cropHeight = root.m("height").f();
+            if (root.has("height")) {
+                cropHeight = root.get("height").getAsInt();
             }
-            if (root.n("quality")) {
-                quality = root.m("quality").f();
+            if (root.has("quality")) {
+                quality = root.get("quality").getAsInt();
                 // Quality is clamped to 0 to 100. maxSizeKB is stored as given; values of 0 or
                 // less later turn off size-based compression.
                 if (quality < 0)
@@ -634,8 +633,8 @@ public class CameraUtil implements ActivityHooks.LifecycleListener {
                 if (quality > 100)
                     quality = 100;
             }
-            if (root.n("maxSizeKB")) {
-                maxSizeKB = root.m("maxSizeKB").f();
+            if (root.has("maxSizeKB")) {
+                maxSizeKB = root.get("maxSizeKB").getAsInt();
             }
 
             return true;
@@ -769,8 +768,7 @@ public class CameraUtil implements ActivityHooks.LifecycleListener {
             if (imgFile != null) {
                 map.put("imgFile", imgFile);
             }
-            t_2 parser = new t_2();
-            return parser.u(map);
+            return new Gson().toJson(map);
         } catch (Exception e) {
             Log.e(TAG, "createResultJson error: " + e.getMessage());
             // If the map cannot be serialized, the fallback keeps only the status code and drops
