@@ -8,7 +8,7 @@ import com.valmeza.etas.R;
  */
 public abstract class ColorIds {
 
-    public static int colorId1 = 2131034172;
+    public static int text_normal = 2131034172;
     public static int colorId2 = 2131034174;
     public static int colorId3 = 2131034175;
     public static int colorId4 = 2131034176;
@@ -18,8 +18,8 @@ public abstract class ColorIds {
     public static int colorId8 = 2131034180;
     public static int colorId9 = 2131034181;
     public static int colorId10 = 2131034182;
-    public static int colorId11 = 2131034183;
-    public static int colorId12 = 2131034192;
+    public static int text_error = 2131034183;
+    public static int key_blank = 2131034192;
     public static int colorId13 = 2131034241;
 
     public static int statusBarColor = R.color.statusBarColor;

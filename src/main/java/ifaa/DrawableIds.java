@@ -36,6 +36,7 @@ public abstract class DrawableIds {
     public static int fingerprint_icon_success = R.drawable.fingerprint_icon_success;
     public static int os_slogan = R.drawable.os_slogan;
     public static int os_slogan_l = R.drawable.os_slogan_l;
+    public static int key_delete_bg = 2131165293;
     // view ids of the gesture and PIN screens, read through this class
     public static int gestureStatusText = R.id.gestureStatusText;
     public static int gestureResetText = R.id.gestureResetText;

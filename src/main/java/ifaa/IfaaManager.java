@@ -41,7 +41,7 @@ public abstract class IfaaManager {
 
 
     // 此函数用于取消 IFAA 身份验证操作，接受 AuthType 作为参数，其中AuthType指定了验证方式。
-    public static void cancel2(Context context, IfaaConfig.AuthType authType) {
+    public static void cancel(Context context, IfaaConfig.AuthType authType) {
         Context appContext;
         try {
             // A null context or null application context makes this a silent no-op.

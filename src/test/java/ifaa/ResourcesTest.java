@@ -24,7 +24,7 @@ public class ResourcesTest {
 
     @Test
     public void gestureScreenHoldsTheViewsItsActivityLooksUp() {
-        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.layoutId2, null);
+        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.gesture_lock, null);
         assertTrue(root.findViewById(DrawableIds.gestureStatusText) instanceof TextView);
         assertTrue(root.findViewById(DrawableIds.gestureResetText) instanceof TextView);
         assertTrue(root.findViewById(DrawableIds.gestureLockView) instanceof GestureLockViewGroup);
@@ -35,7 +35,7 @@ public class ResourcesTest {
 
     @Test
     public void pinSettingWindowHoldsTheViewsItsActivityLooksUp() {
-        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.layoutId4, null);
+        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.pin_setting, null);
         assertTrue(root.findViewById(DrawableIds.pinTipText) instanceof TextView);
         assertTrue(root.findViewById(DrawableIds.newPinInput) instanceof PasswordEditText);
         assertTrue(root.findViewById(DrawableIds.confirmPinInput) instanceof PasswordEditText);
@@ -45,14 +45,14 @@ public class ResourcesTest {
     @Test
     public void numberedIdsStillNameResourcesOfTheirType() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        int[] layouts = {LayoutIds.layoutId2, LayoutIds.layoutId3, LayoutIds.layoutId4};
+        int[] layouts = {LayoutIds.gesture_lock, LayoutIds.pin_auth, LayoutIds.pin_setting};
         for (int id : layouts) assertEquals("layout", res.getResourceTypeName(id));
-        for (int id : new int[] {ColorIds.colorId1, ColorIds.colorId11, ColorIds.colorId12}) {
+        for (int id : new int[] {ColorIds.text_normal, ColorIds.text_error, ColorIds.key_blank}) {
             assertEquals("color", res.getResourceTypeName(id));
         }
-        assertEquals("drawable", res.getResourceTypeName(DimenIds.dimenId1));
-        assertEquals("style", res.getResourceTypeName(StyleIds.styleId1));
-        assertEquals("手势密码错误，还可以尝试3次", String.format(res.getString(StringIds.stringId10), 3));
-        assertEquals("密码错误，还可以尝试2次", String.format(res.getString(StringIds.stringId23), 2));
+        assertEquals("drawable", res.getResourceTypeName(DrawableIds.key_delete_bg));
+        assertEquals("style", res.getResourceTypeName(StyleIds.PinWindowAnimation));
+        assertEquals("手势密码错误，还可以尝试3次", String.format(res.getString(StringIds.gesture_retry), 3));
+        assertEquals("密码错误，还可以尝试2次", String.format(res.getString(StringIds.pin_retry), 2));
     }
 }

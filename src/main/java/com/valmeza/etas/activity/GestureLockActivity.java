@@ -54,7 +54,7 @@ public class GestureLockActivity extends StatusBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.layoutId2);
+        setContentView(LayoutIds.gesture_lock);
         readIntent();
         hideTitleBar();
         bindListeners();
@@ -75,13 +75,13 @@ public class GestureLockActivity extends StatusBarActivity {
         int titleTextId;
         if (isEnroll) {
             indicatorView.setVisibility(View.VISIBLE);
-            titleTextId = StringIds.stringId7;
+            titleTextId = StringIds.gesture_enroll_title;
         } else {
             indicatorView.setVisibility(View.GONE);
             patternView.setShowPath(true);
             ImageView bakeImage = (ImageView) findViewById(DrawableIds.gestureBackImage);
             bakeImage.setVisibility(View.VISIBLE);
-            titleTextId = StringIds.stringId12;
+            titleTextId = StringIds.gesture_verify_title;
         }
         titleText.setText(titleTextId);
     }
@@ -162,16 +162,16 @@ public class GestureLockActivity extends StatusBarActivity {
     };
 
     private enum GestureStatus {
-        ENROLL_DEFAULT(StringIds.stringId5),
-        ENROLL_SUCCESS(StringIds.stringId1),
-        ENROLL_LESS_ERROR(StringIds.stringId4, true),
-        ENROLL_CONFIRM_ERROR(StringIds.stringId3, true),
-        ENROLL_CONFIRM_SUCCESS(StringIds.stringId6),
-        ENROLL_FAILED(StringIds.stringId2, true),
-        VERIFY_SUCCESS(StringIds.stringId11),
-        VERIFY_FAILED(StringIds.stringId9, true),
-        VERIFY_RETRY_PROMPT(StringIds.stringId10, true),
-        PASSWORD_HANDLE_LOCK_PROMPT(StringIds.stringId8, true);
+        ENROLL_DEFAULT(StringIds.gesture_draw),
+        ENROLL_SUCCESS(StringIds.gesture_enroll_again),
+        ENROLL_LESS_ERROR(StringIds.gesture_too_short, true),
+        ENROLL_CONFIRM_ERROR(StringIds.gesture_confirm_error, true),
+        ENROLL_CONFIRM_SUCCESS(StringIds.gesture_enroll_success),
+        ENROLL_FAILED(StringIds.gesture_enroll_failed, true),
+        VERIFY_SUCCESS(StringIds.gesture_verify_success),
+        VERIFY_FAILED(StringIds.gesture_verify_failed, true),
+        VERIFY_RETRY_PROMPT(StringIds.gesture_retry, true),
+        PASSWORD_HANDLE_LOCK_PROMPT(StringIds.gesture_locked, true);
 
         private int textRes;
         private int colorRes;
@@ -184,7 +184,7 @@ public class GestureLockActivity extends StatusBarActivity {
         GestureStatus(int textRes, boolean shake) {
             this.textRes = textRes;
             this.shake = shake;
-            this.colorRes = shake ? ColorIds.colorId11 : ColorIds.colorId1;
+            this.colorRes = shake ? ColorIds.text_error : ColorIds.text_normal;
         }
 
     }

@@ -62,9 +62,9 @@ public class PinAuthActivity extends Activity {
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         window.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-        window.setContentView(LayoutIds.layoutId3);
+        window.setContentView(LayoutIds.pin_auth);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(StyleIds.styleId1);
+        window.setWindowAnimations(StyleIds.PinWindowAnimation);
         window.setGravity(Gravity.BOTTOM);
     }
 
@@ -96,10 +96,10 @@ public class PinAuthActivity extends Activity {
                 } else {
                     remainingAttempts--;
                     if (remainingAttempts < 1) {
-                        String errorMessage = getResources().getString(StringIds.stringId21);
+                        String errorMessage = getResources().getString(StringIds.pin_locked);
                         notifyError(103, errorMessage);
                     } else {
-                        String errorMessage = getResources().getString(StringIds.stringId23);
+                        String errorMessage = getResources().getString(StringIds.pin_retry);
                         String msg = String.format(errorMessage, remainingAttempts);
                         tipView.setText(msg);
                         playShake(tipView);

@@ -61,9 +61,9 @@ public class PinSettingActivity extends StatusBarActivity {
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         window.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-        window.setContentView(LayoutIds.layoutId4);
+        window.setContentView(LayoutIds.pin_setting);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(StyleIds.styleId1);
+        window.setWindowAnimations(StyleIds.PinWindowAnimation);
         window.setGravity(Gravity.BOTTOM);
     }
 
@@ -96,7 +96,7 @@ public class PinSettingActivity extends StatusBarActivity {
             public void onInputCompleted(String text) {
                 if (PinValidator.isInvalid(text)) {
                     needsClear = true;
-                    tipView.setText(StringIds.stringId22);
+                    tipView.setText(StringIds.pin_too_simple);
                     clearDelayed(newPasswordInput);
                 } else {
                     confirmPasswordInput.requestFocus();
@@ -124,12 +124,12 @@ public class PinSettingActivity extends StatusBarActivity {
                                 authHelper.getBizKey());
                         notifyComplete();
                     } else {
-                        String msg = getResources().getString(StringIds.stringId19);
+                        String msg = getResources().getString(StringIds.pin_set_failed);
                         notifyError(101, msg);
                     }
                 } else {
                     needsClear = true;
-                    tipView.setText(StringIds.stringId20);
+                    tipView.setText(StringIds.pin_mismatch);
                     clearDelayed(confirmPasswordInput);
                 }
             }

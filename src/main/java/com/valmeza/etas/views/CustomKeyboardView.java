@@ -11,7 +11,7 @@ import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 
 import ifaa.ColorIds;
-import ifaa.DimenIds;
+import ifaa.DrawableIds;
 
 /**
  * Redraws two kinds of keys on top of the standard KeyboardView rendering: keys whose first code
@@ -55,11 +55,11 @@ public class CustomKeyboardView extends KeyboardView {
         Drawable drawable = null;
         switch(key.codes[0]) {
             case -10:
-                drawKeyIcon(key, canvas, ColorIds.colorId12);
+                drawKeyIcon(key, canvas, ColorIds.key_blank);
                 break;
             case -5:
                 // -5 is Keyboard.KEYCODE_DELETE
-                drawKeyIcon(key, canvas, DimenIds.dimenId1);
+                drawKeyIcon(key, canvas, DrawableIds.key_delete_bg);
                 drawable = delDrawable;
                 break;
             default:

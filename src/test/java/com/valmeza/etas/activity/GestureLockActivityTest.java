@@ -59,7 +59,7 @@ public class GestureLockActivityTest {
         GestureLockActivity enroll = op.start(true, GestureLockActivity.class);
         assertEquals(enroll.getColor(ColorIds.statusBarColor), enroll.getWindow().getStatusBarColor());
         draw(enroll, 1, 2, 3);
-        assertEquals(enroll.getString(StringIds.stringId4), status(enroll));
+        assertEquals(enroll.getString(StringIds.gesture_too_short), status(enroll));
         // a new stroke cancels the error's delayed reset
         ViewGroup grid = enroll.findViewById(DrawableIds.gestureLockView);
         View cell = grid.findViewById(1);
@@ -69,21 +69,21 @@ public class GestureLockActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(selected, mainColor(cell));
         draw(enroll, 1, 3, 7);
-        assertEquals(enroll.getString(StringIds.stringId1), status(enroll));
+        assertEquals(enroll.getString(StringIds.gesture_enroll_again), status(enroll));
         ViewGroup indicator = enroll.findViewById(DrawableIds.gestureIndicator);
         assertTrue(indicator.getChildAt(0).getWidth() > 0);
         for (int dot = 1; dot <= 9; dot++) {
             assertEquals("dot " + dot, dot == 1 || dot == 2 || dot == 3 || dot == 5 || dot == 7, shown(indicator, dot));
         }
         draw(enroll, 1, 2, 3, 6);
-        assertEquals(enroll.getString(StringIds.stringId3), status(enroll));
+        assertEquals(enroll.getString(StringIds.gesture_confirm_error), status(enroll));
         draw(enroll, 1, 2, 3, 5, 7);
         assertEquals(TagType.TAG_REG_RESPONSE.getCode(), Screens.answer(op.result(), "response/register").getTag());
 
         Intent intent = op.open(false).putExtra(GestureExtras.RETRIES, 2);
         GestureLockActivity verify = Screens.show(GestureLockActivity.class, intent);
         draw(verify, 1, 2, 3, 6);
-        assertEquals(verify.getString(StringIds.stringId10, 1), status(verify));
+        assertEquals(verify.getString(StringIds.gesture_retry, 1), status(verify));
         ShadowLog.clear();
         draw(verify, 1, 2, 3, 6);
         assertTrue(op.result().contains("STATUS_RESULT_SYSTEM_BLOCK"));

@@ -33,14 +33,14 @@ public class PinScreensTest {
         PinSettingActivity setting = op.start(true, PinSettingActivity.class);
         PasswordEditText first = setting.findViewById(DrawableIds.newPinInput);
         Screens.type(setting, "111111");
-        assertEquals(setting.getString(StringIds.stringId22), tip(setting));
+        assertEquals(setting.getString(StringIds.pin_too_simple), tip(setting));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("", first.getText().toString());
         assertEquals("", tip(setting));
 
         Screens.type(setting, "2581x046");
         Screens.type(setting, "258047");
-        assertEquals(setting.getString(StringIds.stringId20), tip(setting));
+        assertEquals(setting.getString(StringIds.pin_mismatch), tip(setting));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Screens.type(setting, "258046");
         assertTrue(setting.isFinishing());
@@ -48,7 +48,7 @@ public class PinScreensTest {
 
         PinAuthActivity verify = op.start(false, PinAuthActivity.class);
         Screens.type(verify, "258047");
-        assertEquals(verify.getString(StringIds.stringId23, 2), tip(verify));
+        assertEquals(verify.getString(StringIds.pin_retry, 2), tip(verify));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Screens.type(verify, "258046");
         assertEquals(TagType.TAG_AUTH_RESPONSE.getCode(), Screens.answer(op.result(), "response/auth").getTag());
@@ -63,7 +63,7 @@ public class PinScreensTest {
         }
         assertTrue(verify.isFinishing());
         String failure = op.result();
-        assertTrue(failure, failure.contains("STATUS_RESULT_AUTH_FAIL") && failure.contains(verify.getString(StringIds.stringId21)));
+        assertTrue(failure, failure.contains("STATUS_RESULT_AUTH_FAIL") && failure.contains(verify.getString(StringIds.pin_locked)));
 
         op.start(false, PinAuthActivity.class).onBackPressed();
         assertTrue(op.result().contains("STATUS_RESULT_CANCELED"));

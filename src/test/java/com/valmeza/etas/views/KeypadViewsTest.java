@@ -56,7 +56,7 @@ public class KeypadViewsTest {
     public void keyboardPaintsTheBlankAndDeleteKeys() {
         CustomKeyboardView keyboardView = window.findViewById(ViewIds.keyboardView);
         ShadowCanvas canvas = drawn(keyboardView);
-        int blank = window.getColor(ColorIds.colorId12);
+        int blank = window.getColor(ColorIds.key_blank);
         List<Integer> painted = new ArrayList<>();
         for (int i = 0; i < canvas.getRectPaintHistoryCount(); i++) {
             ShadowCanvas.RectPaintHistoryEvent rect = canvas.getDrawnRect(i);
