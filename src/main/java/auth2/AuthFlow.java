@@ -179,7 +179,7 @@ public class AuthFlow implements AuthListener {
                 metadata.setId(baseInfo.getAuthType().getValue());
 
                 doc.setMetadata(metadata);
-                String ifaaRequestData = doc.toJson2();
+                String ifaaRequestData = doc.toJson();
                 Logger.info("认证响应 ifaaRequestData is : \n" + ifaaRequestData);
 
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
@@ -225,7 +225,7 @@ public class AuthFlow implements AuthListener {
                 } else if (baseInfo.getAuthType() == AuthType.AUTHTYPE_FACE) {
                     // The false flag and the listener in the third slot mark this as
                     // authentication. RegisterFlow passes true and uses the second slot.
-                    FaceAuthActivity.start2(false, null, this, baseInfo, status, null);
+                    FaceAuthActivity.start(false, null, this, baseInfo, status, null);
                 }
         }
     }

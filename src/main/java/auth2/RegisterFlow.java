@@ -151,7 +151,7 @@ public class RegisterFlow implements AuthListener {
                 metadata.setSummary(responseTemp);
                 doc.setMetadata(metadata);
 
-                String ifaaRequestData = doc.toJson2();
+                String ifaaRequestData = doc.toJson();
                 Logger.debug("注册响应 ifaaRequestData is : \n" + ifaaRequestData);
                 authInfo = new AuthInfo(ErrorCode.SUCCESS, ifaaRequestData);
             }
@@ -201,7 +201,7 @@ public class RegisterFlow implements AuthListener {
                             true);
                 } else if (baseInfo.getAuthType() == AuthType.AUTHTYPE_FACE) {
                     // The true flag and the listener in the second slot mark this as registration.
-                    FaceAuthActivity.start2(true, this, null, baseInfo, status, null);
+                    FaceAuthActivity.start(true, this, null, baseInfo, status, null);
                 }
         }
     }

@@ -56,7 +56,7 @@ public class FaceFlowTest {
         }
 
         new AuthManager(op.config, op.request, op).start(false);
-        IfaaManager.cancel2(op.context, AuthType.AUTHTYPE_FACE);
+        IfaaManager.cancel(op.context, AuthType.AUTHTYPE_FACE);
         assertTrue(op.result().contains("STATUS_RESULT_CANCELED"));
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("ifaaCancel error")));
     }

@@ -70,7 +70,7 @@ public class FingerprintFlowTest {
         sensor.authenticationFails();
         flow.onAuthResult(new AuthResponse(101, "failed", null));
         assertTrue(op.result().contains("STATUS_RESULT_TEE_ERROR"));
-        IfaaManager.cancel2(op.context, AuthType.AUTHTYPE_FINGERPRINT);
+        IfaaManager.cancel(op.context, AuthType.AUTHTYPE_FINGERPRINT);
         assertTrue(op.result().contains("STATUS_RESULT_CANCELED"));
     }
 }

@@ -94,7 +94,7 @@ public class AuthenticatorManagerTest {
         assertEquals(100, results.get(0).getCode());
 
         fingerprint.authenticate(request, listener);
-        IfaaManager.cancel2(context, AuthType.AUTHTYPE_FINGERPRINT);
+        IfaaManager.cancel(context, AuthType.AUTHTYPE_FINGERPRINT);
         assertEquals(102, results.get(1).getCode());
     }
 

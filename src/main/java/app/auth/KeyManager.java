@@ -11,7 +11,8 @@ import java.security.SignatureException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
-import util.Base642;
+import android.util.Base64;
+
 import util.Encoding;
 import util.Signatures.SignatureAlgorithm;
 import util.Logger;
@@ -53,7 +54,7 @@ public abstract class KeyManager
     return Encoding.encode(id);
   }
   
-  public static String getAlgorithm2(byte[] id)
+  public static String getAlgorithm(byte[] id)
     throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
   {
     // Throws a NullPointerException when no private key exists for the id.
@@ -63,7 +64,7 @@ public abstract class KeyManager
   public static PublicKey getPublicKey(byte[] id)
     throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException
   {
-    return KeyStoreUtils.getPublicKey2(toAlias(id));
+    return KeyStoreUtils.getPublicKey(toAlias(id));
   }
   
   public static boolean containsKey(byte[] id)
@@ -90,7 +91,7 @@ public abstract class KeyManager
     // Matching is by substring and EC is checked first. EC signatures come back Base64-encoded
     // while RSA signatures are raw bytes, so callers must treat the two differently.
     if (algorithm.contains("EC")) {
-      return Base642.encode(KeyStoreUtils.sign(alias, "SHA256withECDSA", data));
+      return Base64.encode(KeyStoreUtils.sign(alias, "SHA256withECDSA", data), Base64.NO_WRAP);
     }
     if (algorithm.contains("RSA")) {
       return KeyStoreUtils.sign(alias, SignatureAlgorithm.SHA256_PKCS1_1_5.getName(), data);

@@ -146,7 +146,7 @@ public abstract class KeyStoreUtils {
                 keyPairGenerator.generateKeyPair();
             }
             // Below API 23 this returns null. Read the new pair back through getPrivateKey and
-            // getPublicKey2.
+            // getPublicKey.
             return keyPair;
         }
     }
@@ -160,7 +160,7 @@ public abstract class KeyStoreUtils {
         }
     }
 
-    public static PublicKey getPublicKey2(String alias) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+    public static PublicKey getPublicKey(String alias) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         synchronized (lock) {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);

@@ -26,7 +26,7 @@ public class Document {
 	 * Hands the whole object, including its Link and Metadata, to the JsonCodec from
 	 * getInstance().
 	 */
-	public String toJson2() {
+	public String toJson() {
 		return JsonCodec.getInstance().toJson(this);
 	}
 

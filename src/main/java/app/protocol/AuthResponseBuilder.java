@@ -145,7 +145,7 @@ public class AuthResponseBuilder {
         // Sets both signAlgorithm and signature, which buildSignAlgorithmTlv and buildSignatureTlv
         // read, so this must run before them.
         try {
-            String alg = KeyManager.getAlgorithm2(token);
+            String alg = KeyManager.getAlgorithm(token);
 
             if (alg.contains("EC")) {
                 signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_ECDSA_SHA256_RAW.getCode());

@@ -26,9 +26,9 @@ public class KeyManagerTest {
         byte[] ec = "user-ec".getBytes(), rsa = "user-rsa".getBytes(), data = "data".getBytes();
         KeyManager.generateKey(ec, KeyType.KEY_ECDSA256);
         KeyManager.generateKey(rsa, KeyType.KEY_RSA2048);
-        byte[] ecSignature = Base64.decode(KeyManager.sign(KeyManager.getAlgorithm2(ec), ec, data), Base64.DEFAULT);
+        byte[] ecSignature = Base64.decode(KeyManager.sign(KeyManager.getAlgorithm(ec), ec, data), Base64.DEFAULT);
         assertTrue(verifies("SHA256withECDSA", KeyManager.getPublicKey(ec), data, ecSignature));
-        assertTrue(verifies("SHA256withRSA", KeyManager.getPublicKey(rsa), data, KeyManager.sign(KeyManager.getAlgorithm2(rsa), rsa, data)));
+        assertTrue(verifies("SHA256withRSA", KeyManager.getPublicKey(rsa), data, KeyManager.sign(KeyManager.getAlgorithm(rsa), rsa, data)));
 
         KeyStoreUtils.generateAesKey("aes");
         byte[] iv = KeyStoreUtils.generateRandomBytes(16);

@@ -50,7 +50,7 @@ public class ResponseBuilderTest {
         byte[] req = request(TAG_TOKEN, token, TAG_CHALLENGE, "challenge");
 
         TlvMessage reg = parse(new RegResponseBuilder(context, new RegRequest(req)).encodeRegResponse());
-        assertTrue(verifies("SHA256withECDSA", KeyStoreUtils.getPublicKey2(DeviceCrypto.SIGN_KEY),
+        assertTrue(verifies("SHA256withECDSA", KeyStoreUtils.getPublicKey(DeviceCrypto.SIGN_KEY),
                 reg.getValueOf(TAG_KRD.getCode()), reg.getValueOf(TAG_SIGNATURE.getCode())));
         assertEquals(65, reg.getValueOf(TAG_PUBKEY.getCode()).length);
         assertArrayEquals(info, reg.getValueOf(TAG_REGINFO.getCode()));

@@ -39,7 +39,7 @@ import auth2.RegisterFlow;
 
 /**
  * Dialog-style screen for face verification, driven only by status broadcasts from sendStatus.
- * start2 launches it when the status is STATUS_WAITING_FOR_INPUT. Both flow callbacks live in
+ * start launches it when the status is STATUS_WAITING_FOR_INPUT. Both flow callbacks live in
  * static fields and are cleared in onDestroy.
  */
 public class FaceAuthActivity extends Activity implements View.OnClickListener {
@@ -47,7 +47,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     private String fallbackTitle;
     private LinearLayout resultLayout;
     /**
-     * Static so that the activity instance created later by start2 can reach the flow. This field
+     * Static so that the activity instance created later by start can reach the flow. This field
      * and faceCallback are null again after onDestroy.
      */
     private static RegisterFlow fingerprintCallback = null;
@@ -170,7 +170,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     }
 
     private void cancelAuth() {
-        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
+        IfaaManager.cancel(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
         AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_CANCELED, "认证操作已被取消"));
         finish();
     }
@@ -181,7 +181,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     }
 
     private void fallbackAuth() {
-        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
+        IfaaManager.cancel(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
         AuthManager.getCurrentInstance().onResult(new AuthInfo(ErrorCode.STATUS_RESULT_FALLBACK, "认证操作已被取消并跳转到其他操作"));
         finish();
     }
@@ -205,7 +205,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The extra keys must match those written in start2. The hint is shown only when
+     * The extra keys must match those written in start. The hint is shown only when
      * IfaaConfig.defaultEnabled is set.
      */
     private void initViews() {
@@ -241,7 +241,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
      * The callbacks are replaced on every call, even one that does not launch the screen. The
      * status is broadcast whether or not a launch happened.
      */
-    public static void start2(boolean z, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
+    public static void start(boolean z, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
         Context applicationContext = ifaaConfig.getContext().getApplicationContext();
         faceCallback = authFlow;
         fingerprintCallback = registerFlow;
@@ -322,7 +322,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // Cancels any face operation still running. The static callbacks are then cleared so they
         // do not outlive this screen.
-        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
+        IfaaManager.cancel(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
         unregisterReceiver(this.statusReceiver);
         if (fingerprintCallback != null) {
             fingerprintCallback = null;

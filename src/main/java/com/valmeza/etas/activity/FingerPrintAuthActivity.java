@@ -160,7 +160,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         if (view.getId() == this.fallbackButton.getId()) {
             canceled = Boolean.TRUE;
         }
-        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FINGERPRINT);
+        IfaaManager.cancel(this, IfaaConfig.AuthType.AUTHTYPE_FINGERPRINT);
         finish();
     }
 
@@ -184,7 +184,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        IfaaManager.cancel2(this, IfaaConfig.AuthType.AUTHTYPE_FINGERPRINT);
+        IfaaManager.cancel(this, IfaaConfig.AuthType.AUTHTYPE_FINGERPRINT);
         unregisterReceiver(this.statusReceiver);
     }
 

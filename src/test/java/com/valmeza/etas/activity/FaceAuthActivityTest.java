@@ -55,7 +55,7 @@ public class FaceAuthActivityTest {
     @Test
     public void failuresButtonsAndBackKeyReachTheCaller() throws Exception {
         new AuthManager(op.config, op.request, op).start(false);
-        FaceAuthActivity.start2(false, null, new AuthFlow(op.config), op.config, AuthStatus.STATUS_WAITING_FOR_INPUT, null);
+        FaceAuthActivity.start(false, null, new AuthFlow(op.config), op.config, AuthStatus.STATUS_WAITING_FOR_INPUT, null);
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().putExtra("fallbackTitle", "使用密码");
         FaceAuthActivity face = open();
         send(AuthStatus.RESULT_TIMEOUT);
