@@ -9,9 +9,9 @@ import core.DoraemonService;
 import core.HttpClient;
 import core.ServiceCode;
 import core.SignUtil;
-import json.JsonArray;
-import json.JsonObject;
-import json.JsonUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import lombok.SneakyThrows;
 import model.TokenRequest;
 
@@ -39,7 +39,7 @@ public class ApiService implements DoraemonService {
         String codeAppSecret) {
         // Only the encoded params and their signature are copied into the request; the other
         // fields of this object are discarded.
-        JsonObject jsonObject = buildMobileParams(externalUserId, codeAppSecret);
+        JSONObject jsonObject = buildMobileParams(externalUserId, codeAppSecret);
         TokenRequest tokenRequest = new TokenRequest();
         tokenRequest.setUserAccessToken(accessToken);
         tokenRequest.setApplicationExternalId(applicationExternalId);
@@ -68,15 +68,15 @@ public class ApiService implements DoraemonService {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + authToken);
 
-        Log.i(TAG, "invoke param:" + JsonUtil.stringify(parameters));
-        Log.i(TAG, "invoke header:" + JsonUtil.stringify(headers));
+        Log.i(TAG, "invoke param:" + JSON.toJSONString(parameters));
+        Log.i(TAG, "invoke header:" + JSON.toJSONString(headers));
         String body = HttpClient.invoke(url, parameters, headers).body().string();
         Log.i(TAG, "invoke responseBody=" + body);
-        JsonObject jsonObject = JsonUtil.parseObject(body);
+        JSONObject jsonObject = JSON.parseObject(body);
         // On success the id_token is read from data; on failure an arrears code becomes a fixed
         // message and any other code passes on the server's message.
         if (jsonObject.getBooleanValue("success")) {
-            JsonObject bodyResult = jsonObject.getJsonObject("data");
+            JSONObject bodyResult = jsonObject.getJSONObject("data");
             return bodyResult.getString("id_token");
         } else {
             if ("Operation.Failure.ApiInvoke.ServiceInArrears"
@@ -95,7 +95,7 @@ public class ApiService implements DoraemonService {
      */
     @Override
     @SneakyThrows
-    public JsonArray obtainServiceCodes(String applicationExternalId, String accessToken)
+    public JSONArray obtainServiceCodes(String applicationExternalId, String accessToken)
         throws IOException, KeyManagementException, NoSuchAlgorithmException {
         String url = ApiUrls.serviceCodeUrl;
         Log.i(TAG, "call url=" + url);
@@ -104,12 +104,12 @@ public class ApiService implements DoraemonService {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + accessToken);
         String body = HttpClient.call(url, params, headers).body().string();
-        JsonObject jsonObject = JsonUtil.parseObject(body);
+        JSONObject jsonObject = JSON.parseObject(body);
         if (jsonObject.getBooleanValue("success")) {
-            JsonObject bodyResult = jsonObject.getJsonObject("data");
+            JSONObject bodyResult = jsonObject.getJSONObject("data");
             // Each element is expected to be an object with a "serviceCode" string, which is how
             // AuthManager.initServices reads it.
-            return bodyResult.getJsonArray("serviceCodesInfo");
+            return bodyResult.getJSONArray("serviceCodesInfo");
         } else {
             String errorMessage = jsonObject.getString("message");
             Log.e(TAG, "ObtainAppServiceCode faild message:" + errorMessage);
@@ -131,11 +131,11 @@ public class ApiService implements DoraemonService {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + accessToken);
         String body = HttpClient.call(url, params, headers).body().string();
-        JsonObject jsonObject = JsonUtil.parseObject(body);
+        JSONObject jsonObject = JSON.parseObject(body);
         // On success the key is returned as sent by the server. On failure an Exception carrying
         // the server message is thrown.
         if (jsonObject.getBooleanValue("success")) {
-            JsonObject bodyResult = jsonObject.getJsonObject("data");
+            JSONObject bodyResult = jsonObject.getJSONObject("data");
             return bodyResult.getString("serviceKey");
         } else {
             String errorMessage = jsonObject.getString("message");
@@ -147,9 +147,9 @@ public class ApiService implements DoraemonService {
     /**
      * 构建TOKEN请求参数
      */
-    public JsonObject buildMobileParams(String applicationExternalId, String codeAppSecret) {
-        JsonUtil serverExtendParams = new JsonObject();
-        JsonObject mobileExtendParams = new JsonObject();
+    public JSONObject buildMobileParams(String applicationExternalId, String codeAppSecret) {
+        JSON serverExtendParams = new JSONObject();
+        JSONObject mobileExtendParams = new JSONObject();
         mobileExtendParams.put("appId", applicationExternalId);
         mobileExtendParams.put("version", "v1.5.3");
         mobileExtendParams.put("appOS", "Android");
@@ -158,13 +158,13 @@ public class ApiService implements DoraemonService {
         // NO_WRAP keeps the Base64 on one line; the signature is computed over this exact string,
         // so it must be sent unchanged.
         String mobileExtendParamsJsonBase64 = Base64.encodeToString(mobileExtendParams.toString().getBytes(), Base64.NO_WRAP);
-        JsonObject request = new JsonObject();
+        JSONObject request = new JSONObject();
         request.put("code", "200");
         request.put("serviceCode", "DoraemonInit");
         request.put("action", "DoraemonFectToken");
         request.put("XClientIp", "");
         request.put("applicationExternalId", applicationExternalId);
-        request.put("serverExtendParamsJson", serverExtendParams.toJsonString());
+        request.put("serverExtendParamsJson", serverExtendParams.toJSONString());
         request.put("mobileExtendParamsJson", mobileExtendParamsJsonBase64);
         Log.i(TAG, "mobileExtendParamsJsonBase64:" + mobileExtendParamsJsonBase64);
         // Only the mobile params are signed; the server params go unsigned.
@@ -182,9 +182,9 @@ public class ApiService implements DoraemonService {
      * @param jsonParam 业务参数，如 accessToken、phoneNumber、etasSDKString
      */
     public Map<String, Object> buildRequestParams(ServiceCode serviceCode, ActionType action, String applicationExternalId, String externalUserId, String codeAppSecret, Map<String, Object> jsonParam) {
-        JsonObject serverExtendParams = new JsonObject();
-        JsonObject mobileExtendParams = new JsonObject();
-        JsonObject mobileExtendParamsJson = new JsonObject();
+        JSONObject serverExtendParams = new JSONObject();
+        JSONObject mobileExtendParams = new JSONObject();
+        JSONObject mobileExtendParamsJson = new JSONObject();
 
         // Business params depend on service and action: the phone number is added only for
         // VerifyPhoneNumber, and etasSDKString only for IFAA.
@@ -207,9 +207,9 @@ public class ApiService implements DoraemonService {
         // Two layers of encoding: the business params are Base64-encoded inside this JSON, which
         // is then Base64-encoded as a whole below.
         mobileExtendParamsJson.put("base64EncodedJsonParams",
-            Base64.encodeToString(mobileExtendParams.toJsonString().getBytes(), Base64.NO_WRAP));
+            Base64.encodeToString(mobileExtendParams.toJSONString().getBytes(), Base64.NO_WRAP));
         String mobileExtendParamsJsonBase64 = Base64.encodeToString(mobileExtendParamsJson.toString().getBytes(), Base64.NO_WRAP);
-        String serverExtendParamsJsonBase64 = Base64.encodeToString(serverExtendParams.toJsonString().getBytes(), Base64.NO_WRAP);
+        String serverExtendParamsJsonBase64 = Base64.encodeToString(serverExtendParams.toJSONString().getBytes(), Base64.NO_WRAP);
 
         Map<String, Object> request = new HashMap<>();
         request.put("code", "200");

@@ -11,7 +11,7 @@ import core.PhoneNumberAuthService;
 import core.PhoneVerifyService;
 import util.StringUtils;
 import ifaa.IfaaManager;
-import json.JsonArray;
+import com.alibaba.fastjson.JSONArray;
 import model.TokenInfo;
 import model.TokenRequest;
 import model.TokenResult;
@@ -172,11 +172,11 @@ public class AuthManager {
     }
 
     public void initServices(String appId) throws IOException, KeyManagementException, NoSuchAlgorithmException {
-        JsonArray serviceCodes = apiService.obtainServiceCodes(appId, tokenInfo.getAccessToken());
+        JSONArray serviceCodes = apiService.obtainServiceCodes(appId, tokenInfo.getAccessToken());
         // Unknown service codes are skipped. An enabled flag is set only after its init step
         // returns, so a throwing init leaves the flag unset.
         for (int i = 0; i < serviceCodes.size(); i++) {
-            String serviceCode = serviceCodes.getJsonObject(i).getString("serviceCode");
+            String serviceCode = serviceCodes.getJSONObject(i).getString("serviceCode");
             if (serviceCode.equals("IFAA")) {
                 Log.i(TAG, "初始化生物识别");
                 IfaaManager.init(context);

@@ -1,6 +1,6 @@
 package core;
 
-import json.JsonArray;
+import com.alibaba.fastjson.JSONArray;
 import model.TokenRequest;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public interface DoraemonService {
     String requestIdToken(String appId, String userId, String accessTokenInfo, String appSecret,
             String accessToken, String authToken) throws IOException, KeyManagementException, NoSuchAlgorithmException;
 
-    JsonArray obtainServiceCodes(String applicationExternalId, String accessToken)
+    JSONArray obtainServiceCodes(String applicationExternalId, String accessToken)
             throws IOException, KeyManagementException, NoSuchAlgorithmException;
 
     String obtainServiceKey(String applicationExternalId, String serviceCode, String accessToken)

@@ -1,6 +1,6 @@
 package core;
 
-import json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.util.Map;
@@ -15,11 +15,11 @@ import okhttp3.Response;
  * POSTs the parameters as JSON with the given headers and returns the server's response.
  */
 public class HttpClient {
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
 
     public static Response call(String url, Map<String, Object> params, Map<String, String> headers) throws IOException {
-        Request.Builder request = new Request.Builder().url(url).post(RequestBody.create(JsonUtil.stringify(params), JSON));
+        Request.Builder request = new Request.Builder().url(url).post(RequestBody.create(JSON.toJSONString(params), JSON_MEDIA_TYPE));
         headers.forEach(request::header);
         return client.newCall(request.build()).execute();
     }
