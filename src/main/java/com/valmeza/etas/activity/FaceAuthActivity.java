@@ -70,17 +70,17 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
      * the reference is cleared, the status is dropped.
      */
     public class FaceAuthStatusReceiver extends BroadcastReceiver {
-        WeakReference activityRef;
+        WeakReference<FaceAuthActivity> activityRef;
 
         public FaceAuthStatusReceiver(FaceAuthActivity faceAuthActivity) {
-            this.activityRef = new WeakReference(faceAuthActivity);
+            this.activityRef = new WeakReference<>(faceAuthActivity);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             TextView textView;
             int i;
-            FaceAuthActivity faceAuthActivity = (FaceAuthActivity) this.activityRef.get();
+            FaceAuthActivity faceAuthActivity = this.activityRef.get();
             if (faceAuthActivity == null) {
                 return;
             }
@@ -214,25 +214,21 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         this.fallbackTitle = intent.getStringExtra("fallbackTitle");
         this.registerStatus = intent.getBooleanExtra("registerStatus", false);
         setContentView(LayoutIds.faceauth_main);
-        TextView textView = (TextView) findViewById(ViewIds.face_status);
-        this.titleView = textView;
-        textView.setText(this.reasonTitle);
-        this.successView = (FaceAuthSuccessView) findViewById(ViewIds.circle_view);
-        this.faceImage = (ImageView) findViewById(ViewIds.imageFaceAuth);
-        this.resultLayout = (LinearLayout) findViewById(ViewIds.result_layout);
-        this.bottomLayout = (LinearLayout) findViewById(ViewIds.default_layout);
-        TextView textView2 = (TextView) findViewById(ViewIds.button_cancel);
-        this.cancelButton = textView2;
-        textView2.setOnClickListener(this);
-        TextView textView3 = (TextView) findViewById(ViewIds.button_fallback);
-        this.fallbackButton = textView3;
-        textView3.setOnClickListener(this);
-        TextView textView4 = (TextView) findViewById(ViewIds.hintView);
-        this.hintView = textView4;
+        this.titleView = findViewById(ViewIds.face_status);
+        this.titleView.setText(this.reasonTitle);
+        this.successView = findViewById(ViewIds.circle_view);
+        this.faceImage = findViewById(ViewIds.imageFaceAuth);
+        this.resultLayout = findViewById(ViewIds.result_layout);
+        this.bottomLayout = findViewById(ViewIds.default_layout);
+        this.cancelButton = findViewById(ViewIds.button_cancel);
+        this.cancelButton.setOnClickListener(this);
+        this.fallbackButton = findViewById(ViewIds.button_fallback);
+        this.fallbackButton.setOnClickListener(this);
+        this.hintView = findViewById(ViewIds.hintView);
         if (IfaaConfig.defaultEnabled) {
-            textView4.setVisibility(0);
+            this.hintView.setVisibility(0);
         } else {
-            textView4.setVisibility(8);
+            this.hintView.setVisibility(8);
         }
         playAnimation();
     }
@@ -285,8 +281,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
             // A failure increments retryCount after choosing the label. After the first failure
             // (count 1) this button restarts the register or auth request. After the second (count
             // 2) it hands off to fallbackAuth.
-            int i = this.retryCount;
-            if (i <= 1) {
+            if (this.retryCount <= 1) {
                 playAnimation();
                 if (this.registerStatus) {
                     fingerprintCallback.sendRegisterRequest();
@@ -305,14 +300,13 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         Debug.stopMethodTracing();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valmeza.etas.activity.FaceAuthActivity_status_action");
-        FaceAuthStatusReceiver faceAuthStatusReceiver = new FaceAuthStatusReceiver(this);
-        this.statusReceiver = faceAuthStatusReceiver;
+        this.statusReceiver = new FaceAuthStatusReceiver(this);
         // RECEIVER_NOT_EXPORTED exists only from API 33. Older versions take the two-argument
         // overload.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(faceAuthStatusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(faceAuthStatusReceiver, intentFilter);
+            registerReceiver(this.statusReceiver, intentFilter);
         }
         initViews();
     }

@@ -57,15 +57,15 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
      * dropped.
      */
     public static class FingerPrintStatusReceiver extends BroadcastReceiver {
-        WeakReference activityRef = null;
+        WeakReference<FingerPrintAuthActivity> activityRef = null;
 
         public FingerPrintStatusReceiver(FingerPrintAuthActivity fingerPrintAuthActivity) {
-            this.activityRef = new WeakReference(fingerPrintAuthActivity);
+            this.activityRef = new WeakReference<>(fingerPrintAuthActivity);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            FingerPrintAuthActivity fingerPrintAuthActivity = (FingerPrintAuthActivity) this.activityRef.get();
+            FingerPrintAuthActivity fingerPrintAuthActivity = this.activityRef.get();
             if (fingerPrintAuthActivity == null) {
                 Logger.log("fingerPrintAuthActivity reference object has been cleared");
                 return;
@@ -107,14 +107,12 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         String stringExtra2 = intent.getStringExtra("fallbackTitle");
         this.registerStatus = Boolean.valueOf(intent.getBooleanExtra("registerStatus", false));
         setContentView(LayoutIds.fingerprint_dialog);
-        TextView textView = (TextView) findViewById(ViewIds.fingerprint_status);
-        this.titleView = textView;
-        TextView textView2 = (TextView) findViewById(ViewIds.fingerprint_button_cancel);
-        this.cancelButton = textView2;
-        textView2.setOnClickListener(this);
-        this.fallbackButton = (TextView) findViewById(ViewIds.button_fallback);
-        this.resultLayout = (LinearLayout) findViewById(ViewIds.fingerprint_result_layout);
-        this.fingerprintImage = (ImageView) findViewById(ViewIds.fingerprint_icon);
+        this.titleView = findViewById(ViewIds.fingerprint_status);
+        this.cancelButton = findViewById(ViewIds.fingerprint_button_cancel);
+        this.cancelButton.setOnClickListener(this);
+        this.fallbackButton = findViewById(ViewIds.button_fallback);
+        this.resultLayout = findViewById(ViewIds.fingerprint_result_layout);
+        this.fingerprintImage = findViewById(ViewIds.fingerprint_icon);
         // An empty or missing fallback title leaves the button disabled and without a listener, so
         // a no-match never reveals it.
         if (AuthUtils.isEmpty(stringExtra2)) {
@@ -126,13 +124,12 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         }
         this.fingerprintIcon = findViewById(ViewIds.fingerprint_icon_place_holder);
         this.reasonTitle = stringExtra;
-        textView.setText(stringExtra);
-        TextView textView3 = (TextView) findViewById(ViewIds.hintView);
-        this.hintView = textView3;
+        this.titleView.setText(stringExtra);
+        this.hintView = findViewById(ViewIds.hintView);
         if (IfaaConfig.defaultEnabled) {
-            textView3.setVisibility(0);
+            this.hintView.setVisibility(0);
         } else {
-            textView3.setVisibility(8);
+            this.hintView.setVisibility(8);
         }
     }
 
@@ -170,12 +167,11 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         Debug.stopMethodTracing();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_ACTION");
-        FingerPrintStatusReceiver fingerPrintStatusReceiver = new FingerPrintStatusReceiver(this);
-        this.statusReceiver = fingerPrintStatusReceiver;
+        this.statusReceiver = new FingerPrintStatusReceiver(this);
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(fingerPrintStatusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(fingerPrintStatusReceiver, intentFilter);
+            registerReceiver(this.statusReceiver, intentFilter);
         }
         this.finishing = false;
         initViews();

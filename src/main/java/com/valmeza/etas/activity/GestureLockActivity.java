@@ -63,15 +63,15 @@ public class GestureLockActivity extends StatusBarActivity {
     private void hideTitleBar() {
         setTransparentStatusBar();
 
-        statusText = (TextView) findViewById(DrawableIds.gestureStatusText);
-        retryButton = (TextView) findViewById(DrawableIds.gestureResetText);
-        patternView = (GestureLockViewGroup) findViewById(DrawableIds.gestureLockView);
-        indicatorView = (GestureIndicatorGroup) findViewById(DrawableIds.gestureIndicator);
+        statusText = findViewById(DrawableIds.gestureStatusText);
+        retryButton = findViewById(DrawableIds.gestureResetText);
+        patternView = findViewById(DrawableIds.gestureLockView);
+        indicatorView = findViewById(DrawableIds.gestureIndicator);
 
         statusText.setTextColor(getResources().getColor(GestureStatus.ENROLL_DEFAULT.colorRes));
         statusText.setText(GestureStatus.ENROLL_DEFAULT.textRes);
 
-        TextView titleText = (TextView) findViewById(DrawableIds.titleText);
+        TextView titleText = findViewById(DrawableIds.titleText);
         int titleTextId;
         if (isEnroll) {
             indicatorView.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class GestureLockActivity extends StatusBarActivity {
         } else {
             indicatorView.setVisibility(View.GONE);
             patternView.setShowPath(true);
-            ImageView bakeImage = (ImageView) findViewById(DrawableIds.gestureBackImage);
+            ImageView bakeImage = findViewById(DrawableIds.gestureBackImage);
             bakeImage.setVisibility(View.VISIBLE);
             titleTextId = StringIds.gesture_verify_title;
         }

@@ -77,8 +77,8 @@ public class PinAuthActivity extends Activity {
     }
 
     private void initViews() {
-        tipView = (TextView) findViewById(DrawableIds.pinTipText);
-        passwordInput = (PasswordEditText) findViewById(DrawableIds.pinInput);
+        tipView = findViewById(DrawableIds.pinTipText);
+        passwordInput = findViewById(DrawableIds.pinInput);
         passwordHelper = new PasswordHelper(this);
         if (null != passwordInput) {
             passwordHelper.attachInput(passwordInput, true);

@@ -76,9 +76,9 @@ public class PinSettingActivity extends StatusBarActivity {
     }
 
     private void hideTitleBar() {
-        tipView = (TextView) findViewById(DrawableIds.pinTipText);
-        newPasswordInput = (PasswordEditText) findViewById(DrawableIds.newPinInput);
-        confirmPasswordInput = (PasswordEditText) findViewById(DrawableIds.confirmPinInput);
+        tipView = findViewById(DrawableIds.pinTipText);
+        newPasswordInput = findViewById(DrawableIds.newPinInput);
+        confirmPasswordInput = findViewById(DrawableIds.confirmPinInput);
         passwordHelper = new PasswordHelper(this);
         if (null != newPasswordInput) {
             passwordHelper.attachInput(newPasswordInput);
