@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
@@ -99,9 +100,9 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                 // animation, show the buttons, and bump retryCount afterwards.
                 if (intExtra == AuthStatus.RESULT_TIMEOUT.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_not_recognized);
-                    faceAuthActivity.faceImage.setVisibility(0);
+                    faceAuthActivity.faceImage.setVisibility(View.VISIBLE);
                     faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
-                    faceAuthActivity.bottomLayout.setVisibility(0);
+                    faceAuthActivity.bottomLayout.setVisibility(View.VISIBLE);
                     faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan);
                     // retryCount is read before this failure is counted. On the first failure (0)
                     // the button is labelled as a retry. Later, the fallback title is offered when
@@ -122,9 +123,9 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                     return;
                 } else if (intExtra == AuthStatus.RESULT_FAIL.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_lip_shake_fail);
-                    faceAuthActivity.faceImage.setVisibility(0);
+                    faceAuthActivity.faceImage.setVisibility(View.VISIBLE);
                     faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
-                    faceAuthActivity.bottomLayout.setVisibility(0);
+                    faceAuthActivity.bottomLayout.setVisibility(View.VISIBLE);
                     faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan);
                     if (FaceAuthActivity.this.retryCount >= 1) {
                         if (!FaceAuthActivity.this.registerStatus && !AuthUtils.isEmpty(FaceAuthActivity.this.fallbackTitle)) {
@@ -142,7 +143,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                     // onWindowFocusChanged; viewSize stays 0 until focus is first gained.
                     if (intExtra == AuthStatus.RESULT_SUCCESS.ordinal()) {
                         faceAuthActivity.faceImage.clearAnimation();
-                        faceAuthActivity.faceImage.setVisibility(8);
+                        faceAuthActivity.faceImage.setVisibility(View.GONE);
                         FaceAuthActivity.this.finished = true;
                         faceAuthActivity.cancelButton.setEnabled(false);
                         faceAuthActivity.titleView.setText(StringIds.face_error_auth_success);
@@ -150,8 +151,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                         faceAuthActivity.successView.setCallback(new FaceAuthSuccessView.AnimationEndListener() {
                             @Override
                             public void onFinish() {
-                                // -16711936 is opaque green (0xFF00FF00 as ARGB).
-                                faceAuthActivity.successView.setPaintColor(-16711936);
+                                faceAuthActivity.successView.setPaintColor(Color.GREEN);
                                 FaceAuthActivity.this.finishDelayed();
                             }
                         });
@@ -226,9 +226,9 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         this.fallbackButton.setOnClickListener(this);
         this.hintView = findViewById(ViewIds.hintView);
         if (IfaaConfig.defaultEnabled) {
-            this.hintView.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
         } else {
-            this.hintView.setVisibility(8);
+            this.hintView.setVisibility(View.GONE);
         }
         playAnimation();
     }
@@ -244,9 +244,9 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         if (authStatus == AuthStatus.STATUS_WAITING_FOR_INPUT) {
             Intent intent = new Intent();
             intent.setClass(applicationContext, FaceAuthActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when called from
-            // the application context.
-            intent.setFlags(268435456);
+            // startActivity requires FLAG_ACTIVITY_NEW_TASK when called from the application
+            // context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("reasonTitle", ifaaConfig.getAccessToken());
             intent.putExtra("fallbackTitle", ifaaConfig.getSignature());
             intent.putExtra("registerStatus", z);
@@ -303,7 +303,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         this.statusReceiver = new FaceAuthStatusReceiver(this);
         // RECEIVER_NOT_EXPORTED exists only from API 33. Older versions take the two-argument
         // overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.statusReceiver, intentFilter);
@@ -328,9 +328,8 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. Back is always consumed. Once success has set
-        // finished, it does nothing at all.
-        if (i == 4 && keyEvent.getAction() == 0) {
+        // Back is always consumed. Once success has set finished, it does nothing at all.
+        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (!this.finished) {
                 cancelAuth();
             }

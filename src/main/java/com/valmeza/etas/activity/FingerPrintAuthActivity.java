@@ -80,8 +80,8 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
                 // The fallback is revealed only outside registration and when initViews enabled
                 // the button, i.e. the fallback title was non-empty.
                 if (!fingerPrintAuthActivity.registerStatus && fingerPrintAuthActivity.fallbackButton.isEnabled()) {
-                    fingerPrintAuthActivity.fallbackButton.setVisibility(0);
-                    fingerPrintAuthActivity.resultLayout.setVisibility(0);
+                    fingerPrintAuthActivity.fallbackButton.setVisibility(View.VISIBLE);
+                    fingerPrintAuthActivity.resultLayout.setVisibility(View.VISIBLE);
                     fingerPrintAuthActivity.fingerprintIcon.setBackgroundResource(DrawableIds.os_slogan);
                 }
                 fingerPrintAuthActivity.titleView.setText(StringIds.error_auth_fail);
@@ -127,9 +127,9 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         this.titleView.setText(stringExtra);
         this.hintView = findViewById(ViewIds.hintView);
         if (IfaaConfig.defaultEnabled) {
-            this.hintView.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
         } else {
-            this.hintView.setVisibility(8);
+            this.hintView.setVisibility(View.GONE);
         }
     }
 
@@ -168,7 +168,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_ACTION");
         this.statusReceiver = new FingerPrintStatusReceiver(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.statusReceiver, intentFilter);
@@ -227,9 +227,9 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         if (authStatus == AuthStatus.STATUS_WAITING_FOR_INPUT) {
             Intent intent = new Intent();
             intent.setClass(applicationContext, FingerPrintAuthActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when called from
-            // the application context.
-            intent.setFlags(268435456);
+            // startActivity requires FLAG_ACTIVITY_NEW_TASK when called from the application
+            // context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("reasionTitle", ifaaConfig.getAccessToken());
             intent.putExtra("fallbackTitle", ifaaConfig.getSignature());
             intent.putExtra("registerStatus", bool);
