@@ -80,25 +80,25 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             TextView textView;
-            int i;
+            int messageId;
             FaceAuthActivity faceAuthActivity = this.activityRef.get();
             if (faceAuthActivity == null) {
                 return;
             }
             // The status travels as an AuthStatus ordinal, so sender and receiver must share the
             // enum order. A missing extra reads as RESULT_COMPLETED, which does nothing here.
-            int intExtra = intent.getIntExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", AuthStatus.RESULT_COMPLETED.ordinal());
+            int status = intent.getIntExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", AuthStatus.RESULT_COMPLETED.ordinal());
             // Waiting and no-match only change the title, through the shared setText at the end.
-            if (intExtra == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
+            if (status == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
                 textView = faceAuthActivity.titleView;
-                i = StringIds.face_status_waiting;
-            } else if (intExtra == AuthStatus.STATUS_NO_MATCH.ordinal()) {
+                messageId = StringIds.face_status_waiting;
+            } else if (status == AuthStatus.STATUS_NO_MATCH.ordinal()) {
                 textView = faceAuthActivity.titleView;
-                i = StringIds.error_auth_fail;
+                messageId = StringIds.error_auth_fail;
             } else {
                 // Timeout and lip-shake failure are handled the same way. They run the error
                 // animation, show the buttons, and bump retryCount afterwards.
-                if (intExtra == AuthStatus.RESULT_TIMEOUT.ordinal()) {
+                if (status == AuthStatus.RESULT_TIMEOUT.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_not_recognized);
                     faceAuthActivity.faceImage.setVisibility(View.VISIBLE);
                     faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
@@ -117,11 +117,11 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                     } else {
                         faceAuthActivity.fallbackButton.setText(StringIds.error_auth_fail);
                     }
-                } else if (intExtra == AuthStatus.RESULT_SYSTEMBLOCK.ordinal()) {
+                } else if (status == AuthStatus.RESULT_SYSTEMBLOCK.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_over_max_count);
                     FaceAuthActivity.this.systemBlock();
                     return;
-                } else if (intExtra == AuthStatus.RESULT_FAIL.ordinal()) {
+                } else if (status == AuthStatus.RESULT_FAIL.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_lip_shake_fail);
                     faceAuthActivity.faceImage.setVisibility(View.VISIBLE);
                     faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
@@ -141,7 +141,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                     // finished stops the back key from cancelling, and the cancel button is
                     // disabled. The radius is half the square side measured in
                     // onWindowFocusChanged; viewSize stays 0 until focus is first gained.
-                    if (intExtra == AuthStatus.RESULT_SUCCESS.ordinal()) {
+                    if (status == AuthStatus.RESULT_SUCCESS.ordinal()) {
                         faceAuthActivity.faceImage.clearAnimation();
                         faceAuthActivity.faceImage.setVisibility(View.GONE);
                         FaceAuthActivity.this.finished = true;
@@ -165,7 +165,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                 FaceAuthActivity.this.retryCount++;
                 return;
             }
-            textView.setText(i);
+            textView.setText(messageId);
         }
     }
 
@@ -237,7 +237,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
      * The callbacks are replaced on every call, even one that does not launch the screen. The
      * status is broadcast whether or not a launch happened.
      */
-    public static void start(boolean z, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
+    public static void start(boolean registerStatus, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
         Context applicationContext = ifaaConfig.getContext().getApplicationContext();
         faceCallback = authFlow;
         fingerprintCallback = registerFlow;
@@ -249,15 +249,15 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("reasonTitle", ifaaConfig.getAccessToken());
             intent.putExtra("fallbackTitle", ifaaConfig.getSignature());
-            intent.putExtra("registerStatus", z);
+            intent.putExtra("registerStatus", registerStatus);
             applicationContext.startActivity(intent);
         }
         sendStatus(applicationContext, authStatus.ordinal());
     }
 
-    public static void sendStatus(Context context, int i) {
+    public static void sendStatus(Context context, int status) {
         Intent intent = new Intent("com.valmeza.etas.activity.FaceAuthActivity_status_action");
-        intent.putExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", i);
+        intent.putExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", status);
         // Limits delivery to this package, matching the non-exported receiver registered in
         // onCreate.
         intent.setPackage(context.getPackageName());
@@ -327,15 +327,15 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back is always consumed. Once success has set finished, it does nothing at all.
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (!this.finished) {
                 cancelAuth();
             }
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -344,16 +344,16 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Measured only when focus is gained, because the view has been laid out by then.
-        if (z) {
+        if (hasFocus) {
             viewSize = Math.min(this.successView.getWidth(), this.successView.getHeight());
         }
     }
 
     @Override
-    public void setTheme(int i) {
+    public void setTheme(int resid) {
         super.setTheme(StyleIds.ISFullDialog);
     }
 }

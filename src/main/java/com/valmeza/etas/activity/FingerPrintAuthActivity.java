@@ -71,11 +71,11 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
                 return;
             }
             // A missing extra reads as RESULT_COMPLETED, which closes the dialog.
-            int intExtra = intent.getIntExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", AuthStatus.RESULT_COMPLETED.ordinal());
-            if (intExtra == AuthStatus.STATUS_INPUTTING.ordinal() || intExtra == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
+            int status = intent.getIntExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", AuthStatus.RESULT_COMPLETED.ordinal());
+            if (status == AuthStatus.STATUS_INPUTTING.ordinal() || status == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
                 return;
             }
-            if (intExtra == AuthStatus.STATUS_NO_MATCH.ordinal()) {
+            if (status == AuthStatus.STATUS_NO_MATCH.ordinal()) {
                 fingerPrintAuthActivity.fingerprintImage.setBackgroundResource(DrawableIds.fingerprint_icon_error);
                 // The fallback is revealed only outside registration and when initViews enabled
                 // the button, i.e. the fallback title was non-empty.
@@ -86,11 +86,11 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
                 }
                 fingerPrintAuthActivity.titleView.setText(StringIds.error_auth_fail);
                 fingerPrintAuthActivity.titleView.startAnimation(AnimationUtils.loadAnimation(fingerPrintAuthActivity, AnimIds.anim_error));
-            } else if (intExtra == AuthStatus.RESULT_SUCCESS.ordinal()) {
+            } else if (status == AuthStatus.RESULT_SUCCESS.ordinal()) {
                 fingerPrintAuthActivity.cancelButton.setEnabled(false);
                 fingerPrintAuthActivity.fingerprintImage.setBackgroundResource(DrawableIds.fingerprint_icon_success);
                 fingerPrintAuthActivity.titleView.setText(fingerPrintAuthActivity.reasonTitle);
-            } else if (intExtra != AuthStatus.RESULT_CANCELED.ordinal() && intExtra != AuthStatus.RESULT_FAIL.ordinal() && intExtra != AuthStatus.RESULT_TIMEOUT.ordinal() && intExtra != AuthStatus.RESULT_SYSTEMBLOCK.ordinal() && intExtra == AuthStatus.RESULT_COMPLETED.ordinal()) {
+            } else if (status != AuthStatus.RESULT_CANCELED.ordinal() && status != AuthStatus.RESULT_FAIL.ordinal() && status != AuthStatus.RESULT_TIMEOUT.ordinal() && status != AuthStatus.RESULT_SYSTEMBLOCK.ordinal() && status == AuthStatus.RESULT_COMPLETED.ordinal()) {
                 fingerPrintAuthActivity.finish();
             }
         }
@@ -103,8 +103,8 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
     private void initViews() {
         Intent intent = getIntent();
         // This key must stay identical to the one written in start().
-        String stringExtra = intent.getStringExtra("reasionTitle");
-        String stringExtra2 = intent.getStringExtra("fallbackTitle");
+        String reasonTitle = intent.getStringExtra("reasionTitle");
+        String fallbackTitle = intent.getStringExtra("fallbackTitle");
         this.registerStatus = Boolean.valueOf(intent.getBooleanExtra("registerStatus", false));
         setContentView(LayoutIds.fingerprint_dialog);
         this.titleView = findViewById(ViewIds.fingerprint_status);
@@ -115,16 +115,16 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         this.fingerprintImage = findViewById(ViewIds.fingerprint_icon);
         // An empty or missing fallback title leaves the button disabled and without a listener, so
         // a no-match never reveals it.
-        if (AuthUtils.isEmpty(stringExtra2)) {
+        if (AuthUtils.isEmpty(fallbackTitle)) {
             this.fallbackButton.setEnabled(false);
         } else {
             this.fallbackButton.setEnabled(true);
             this.fallbackButton.setOnClickListener(this);
-            this.fallbackButton.setText(stringExtra2);
+            this.fallbackButton.setText(fallbackTitle);
         }
         this.fingerprintIcon = findViewById(ViewIds.fingerprint_icon_place_holder);
-        this.reasonTitle = stringExtra;
-        this.titleView.setText(stringExtra);
+        this.reasonTitle = reasonTitle;
+        this.titleView.setText(reasonTitle);
         this.hintView = findViewById(ViewIds.hintView);
         if (IfaaConfig.defaultEnabled) {
             this.hintView.setVisibility(View.VISIBLE);
@@ -133,15 +133,15 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         }
     }
 
-    public static void sendStatus(Context context, int i) {
+    public static void sendStatus(Context context, int status) {
         Intent intent = new Intent("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_ACTION");
-        intent.putExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", i);
+        intent.putExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", status);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
-    public static void setCanceled(Boolean bool) {
-        canceled = bool;
+    public static void setCanceled(Boolean value) {
+        canceled = value;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void setTheme(int i) {
+    public void setTheme(int resid) {
         super.setTheme(StyleIds.ISFullDialog);
     }
 
@@ -222,7 +222,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
      * Only STATUS_WAITING_FOR_INPUT launches the dialog. The status is always broadcast
      * afterwards.
      */
-    public static void start(IfaaConfig ifaaConfig, AuthStatus authStatus, Boolean bool) {
+    public static void start(IfaaConfig ifaaConfig, AuthStatus authStatus, Boolean registerStatus) {
         Context applicationContext = ifaaConfig.getContext().getApplicationContext();
         if (authStatus == AuthStatus.STATUS_WAITING_FOR_INPUT) {
             Intent intent = new Intent();
@@ -232,7 +232,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("reasionTitle", ifaaConfig.getAccessToken());
             intent.putExtra("fallbackTitle", ifaaConfig.getSignature());
-            intent.putExtra("registerStatus", bool);
+            intent.putExtra("registerStatus", registerStatus);
             applicationContext.startActivity(intent);
         } else if (authStatus == AuthStatus.RESULT_SYSTEMBLOCK) {
             // For a system block, the calling thread waits 100 ms before broadcasting. An

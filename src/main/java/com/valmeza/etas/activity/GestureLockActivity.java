@@ -79,8 +79,8 @@ public class GestureLockActivity extends StatusBarActivity {
         } else {
             indicatorView.setVisibility(View.GONE);
             patternView.setShowPath(true);
-            ImageView bakeImage = findViewById(DrawableIds.gestureBackImage);
-            bakeImage.setVisibility(View.VISIBLE);
+            ImageView backImage = findViewById(DrawableIds.gestureBackImage);
+            backImage.setVisibility(View.VISIBLE);
             titleTextId = StringIds.gesture_verify_title;
         }
         titleText.setText(titleTextId);
