@@ -49,10 +49,10 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     private LinearLayout resultLayout;
     /**
      * Static so that the activity instance created later by start can reach the flow. This field
-     * and faceCallback are null again after onDestroy.
+     * and authCallback are null again after onDestroy.
      */
-    private static RegisterFlow fingerprintCallback = null;
-    private static AuthFlow faceCallback = null;
+    private static RegisterFlow registerCallback = null;
+    private static AuthFlow authCallback = null;
     private BroadcastReceiver statusReceiver = null;
     private String reasonTitle = null;
     private TextView titleView = null;
@@ -239,8 +239,8 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
      */
     public static void start(boolean registerStatus, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
         Context applicationContext = ifaaConfig.getContext().getApplicationContext();
-        faceCallback = authFlow;
-        fingerprintCallback = registerFlow;
+        authCallback = authFlow;
+        registerCallback = registerFlow;
         if (authStatus == AuthStatus.STATUS_WAITING_FOR_INPUT) {
             Intent intent = new Intent();
             intent.setClass(applicationContext, FaceAuthActivity.class);
@@ -284,9 +284,9 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
             if (this.retryCount <= 1) {
                 playAnimation();
                 if (this.registerStatus) {
-                    fingerprintCallback.sendRegisterRequest();
+                    registerCallback.sendRegisterRequest();
                 } else {
-                    faceCallback.sendAuthRequest();
+                    authCallback.sendAuthRequest();
                 }
             } else {
                 fallbackAuth();
@@ -318,11 +318,11 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         // do not outlive this screen.
         IfaaManager.cancel(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
         unregisterReceiver(this.statusReceiver);
-        if (fingerprintCallback != null) {
-            fingerprintCallback = null;
+        if (registerCallback != null) {
+            registerCallback = null;
         }
-        if (faceCallback != null) {
-            faceCallback = null;
+        if (authCallback != null) {
+            authCallback = null;
         }
     }
 

@@ -56,11 +56,11 @@ public class GestureLockActivity extends StatusBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.gesture_lock);
         readIntent();
-        hideTitleBar();
+        initViews();
         bindListeners();
     }
 
-    private void hideTitleBar() {
+    private void initViews() {
         setTransparentStatusBar();
 
         statusText = findViewById(DrawableIds.gestureStatusText);

@@ -53,7 +53,7 @@ public class PinSettingActivity extends StatusBarActivity {
         super.onCreate(savedInstanceState);
         setupWindow();
         initAuth();
-        hideTitleBar();
+        initViews();
         setupInputListeners();
     }
 
@@ -75,7 +75,7 @@ public class PinSettingActivity extends StatusBarActivity {
         authHelper.setPluginName(data.getStringExtra(PinExtras.PLUGIN_NAME));
     }
 
-    private void hideTitleBar() {
+    private void initViews() {
         tipView = findViewById(DrawableIds.pinTipText);
         newPasswordInput = findViewById(DrawableIds.newPinInput);
         confirmPasswordInput = findViewById(DrawableIds.confirmPinInput);
