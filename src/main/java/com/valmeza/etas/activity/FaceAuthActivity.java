@@ -158,7 +158,6 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                         return;
                     }
                     // Any other status, RESULT_COMPLETED included, leaves the screen unchanged.
-                    AuthStatus.RESULT_COMPLETED.ordinal();
                     return;
                 }
                 // Count the failed attempt; from the second one on the fallback is offered

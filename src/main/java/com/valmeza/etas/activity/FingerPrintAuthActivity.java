@@ -90,7 +90,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
                 fingerPrintAuthActivity.cancelButton.setEnabled(false);
                 fingerPrintAuthActivity.fingerprintImage.setBackgroundResource(DrawableIds.fingerprint_icon_success);
                 fingerPrintAuthActivity.titleView.setText(fingerPrintAuthActivity.reasonTitle);
-            } else if (status != AuthStatus.RESULT_CANCELED.ordinal() && status != AuthStatus.RESULT_FAIL.ordinal() && status != AuthStatus.RESULT_TIMEOUT.ordinal() && status != AuthStatus.RESULT_SYSTEMBLOCK.ordinal() && status == AuthStatus.RESULT_COMPLETED.ordinal()) {
+            } else if (status == AuthStatus.RESULT_COMPLETED.ordinal()) {
                 fingerPrintAuthActivity.finish();
             }
         }
