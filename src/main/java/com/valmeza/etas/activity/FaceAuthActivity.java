@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
@@ -48,10 +49,10 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     private LinearLayout resultLayout;
     /**
      * Static so that the activity instance created later by start can reach the flow. This field
-     * and faceCallback are null again after onDestroy.
+     * and authCallback are null again after onDestroy.
      */
-    private static RegisterFlow fingerprintCallback = null;
-    private static AuthFlow faceCallback = null;
+    private static RegisterFlow registerCallback = null;
+    private static AuthFlow authCallback = null;
     private BroadcastReceiver statusReceiver = null;
     private String reasonTitle = null;
     private TextView titleView = null;
@@ -70,38 +71,38 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
      * the reference is cleared, the status is dropped.
      */
     public class FaceAuthStatusReceiver extends BroadcastReceiver {
-        WeakReference activityRef;
+        WeakReference<FaceAuthActivity> activityRef;
 
         public FaceAuthStatusReceiver(FaceAuthActivity faceAuthActivity) {
-            this.activityRef = new WeakReference(faceAuthActivity);
+            this.activityRef = new WeakReference<>(faceAuthActivity);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             TextView textView;
-            int i;
-            FaceAuthActivity faceAuthActivity = (FaceAuthActivity) this.activityRef.get();
+            int messageId;
+            FaceAuthActivity faceAuthActivity = this.activityRef.get();
             if (faceAuthActivity == null) {
                 return;
             }
             // The status travels as an AuthStatus ordinal, so sender and receiver must share the
             // enum order. A missing extra reads as RESULT_COMPLETED, which does nothing here.
-            int intExtra = intent.getIntExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", AuthStatus.RESULT_COMPLETED.ordinal());
+            int status = intent.getIntExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", AuthStatus.RESULT_COMPLETED.ordinal());
             // Waiting and no-match only change the title, through the shared setText at the end.
-            if (intExtra == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
+            if (status == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
                 textView = faceAuthActivity.titleView;
-                i = StringIds.face_status_waiting;
-            } else if (intExtra == AuthStatus.STATUS_NO_MATCH.ordinal()) {
+                messageId = StringIds.face_status_waiting;
+            } else if (status == AuthStatus.STATUS_NO_MATCH.ordinal()) {
                 textView = faceAuthActivity.titleView;
-                i = StringIds.error_auth_fail;
+                messageId = StringIds.error_auth_fail;
             } else {
                 // Timeout and lip-shake failure are handled the same way. They run the error
                 // animation, show the buttons, and bump retryCount afterwards.
-                if (intExtra == AuthStatus.RESULT_TIMEOUT.ordinal()) {
+                if (status == AuthStatus.RESULT_TIMEOUT.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_not_recognized);
-                    faceAuthActivity.faceImage.setVisibility(0);
+                    faceAuthActivity.faceImage.setVisibility(View.VISIBLE);
                     faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
-                    faceAuthActivity.bottomLayout.setVisibility(0);
+                    faceAuthActivity.bottomLayout.setVisibility(View.VISIBLE);
                     faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan);
                     // retryCount is read before this failure is counted. On the first failure (0)
                     // the button is labelled as a retry. Later, the fallback title is offered when
@@ -116,15 +117,15 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                     } else {
                         faceAuthActivity.fallbackButton.setText(StringIds.error_auth_fail);
                     }
-                } else if (intExtra == AuthStatus.RESULT_SYSTEMBLOCK.ordinal()) {
+                } else if (status == AuthStatus.RESULT_SYSTEMBLOCK.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_over_max_count);
                     FaceAuthActivity.this.systemBlock();
                     return;
-                } else if (intExtra == AuthStatus.RESULT_FAIL.ordinal()) {
+                } else if (status == AuthStatus.RESULT_FAIL.ordinal()) {
                     faceAuthActivity.titleView.setText(StringIds.face_error_lip_shake_fail);
-                    faceAuthActivity.faceImage.setVisibility(0);
+                    faceAuthActivity.faceImage.setVisibility(View.VISIBLE);
                     faceAuthActivity.faceImage.startAnimation(AnimationUtils.loadAnimation(faceAuthActivity, AnimIds.anim_error));
-                    faceAuthActivity.bottomLayout.setVisibility(0);
+                    faceAuthActivity.bottomLayout.setVisibility(View.VISIBLE);
                     faceAuthActivity.resultLayout.setBackgroundResource(DrawableIds.os_slogan);
                     if (FaceAuthActivity.this.retryCount >= 1) {
                         if (!FaceAuthActivity.this.registerStatus && !AuthUtils.isEmpty(FaceAuthActivity.this.fallbackTitle)) {
@@ -140,9 +141,9 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                     // finished stops the back key from cancelling, and the cancel button is
                     // disabled. The radius is half the square side measured in
                     // onWindowFocusChanged; viewSize stays 0 until focus is first gained.
-                    if (intExtra == AuthStatus.RESULT_SUCCESS.ordinal()) {
+                    if (status == AuthStatus.RESULT_SUCCESS.ordinal()) {
                         faceAuthActivity.faceImage.clearAnimation();
-                        faceAuthActivity.faceImage.setVisibility(8);
+                        faceAuthActivity.faceImage.setVisibility(View.GONE);
                         FaceAuthActivity.this.finished = true;
                         faceAuthActivity.cancelButton.setEnabled(false);
                         faceAuthActivity.titleView.setText(StringIds.face_error_auth_success);
@@ -150,22 +151,20 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
                         faceAuthActivity.successView.setCallback(new FaceAuthSuccessView.AnimationEndListener() {
                             @Override
                             public void onFinish() {
-                                // -16711936 is opaque green (0xFF00FF00 as ARGB).
-                                faceAuthActivity.successView.setPaintColor(-16711936);
+                                faceAuthActivity.successView.setPaintColor(Color.GREEN);
                                 FaceAuthActivity.this.finishDelayed();
                             }
                         });
                         return;
                     }
                     // Any other status, RESULT_COMPLETED included, leaves the screen unchanged.
-                    AuthStatus.RESULT_COMPLETED.ordinal();
                     return;
                 }
                 // Count the failed attempt; from the second one on the fallback is offered
                 FaceAuthActivity.this.retryCount++;
                 return;
             }
-            textView.setText(i);
+            textView.setText(messageId);
         }
     }
 
@@ -214,25 +213,21 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         this.fallbackTitle = intent.getStringExtra("fallbackTitle");
         this.registerStatus = intent.getBooleanExtra("registerStatus", false);
         setContentView(LayoutIds.faceauth_main);
-        TextView textView = (TextView) findViewById(ViewIds.face_status);
-        this.titleView = textView;
-        textView.setText(this.reasonTitle);
-        this.successView = (FaceAuthSuccessView) findViewById(ViewIds.circle_view);
-        this.faceImage = (ImageView) findViewById(ViewIds.imageFaceAuth);
-        this.resultLayout = (LinearLayout) findViewById(ViewIds.result_layout);
-        this.bottomLayout = (LinearLayout) findViewById(ViewIds.default_layout);
-        TextView textView2 = (TextView) findViewById(ViewIds.button_cancel);
-        this.cancelButton = textView2;
-        textView2.setOnClickListener(this);
-        TextView textView3 = (TextView) findViewById(ViewIds.button_fallback);
-        this.fallbackButton = textView3;
-        textView3.setOnClickListener(this);
-        TextView textView4 = (TextView) findViewById(ViewIds.hintView);
-        this.hintView = textView4;
+        this.titleView = findViewById(ViewIds.face_status);
+        this.titleView.setText(this.reasonTitle);
+        this.successView = findViewById(ViewIds.circle_view);
+        this.faceImage = findViewById(ViewIds.imageFaceAuth);
+        this.resultLayout = findViewById(ViewIds.result_layout);
+        this.bottomLayout = findViewById(ViewIds.default_layout);
+        this.cancelButton = findViewById(ViewIds.button_cancel);
+        this.cancelButton.setOnClickListener(this);
+        this.fallbackButton = findViewById(ViewIds.button_fallback);
+        this.fallbackButton.setOnClickListener(this);
+        this.hintView = findViewById(ViewIds.hintView);
         if (IfaaConfig.defaultEnabled) {
-            textView4.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
         } else {
-            textView4.setVisibility(8);
+            this.hintView.setVisibility(View.GONE);
         }
         playAnimation();
     }
@@ -241,27 +236,27 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
      * The callbacks are replaced on every call, even one that does not launch the screen. The
      * status is broadcast whether or not a launch happened.
      */
-    public static void start(boolean z, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
+    public static void start(boolean registerStatus, RegisterFlow registerFlow, AuthFlow authFlow, IfaaConfig ifaaConfig, AuthStatus authStatus, AuthParams authParams) {
         Context applicationContext = ifaaConfig.getContext().getApplicationContext();
-        faceCallback = authFlow;
-        fingerprintCallback = registerFlow;
+        authCallback = authFlow;
+        registerCallback = registerFlow;
         if (authStatus == AuthStatus.STATUS_WAITING_FOR_INPUT) {
             Intent intent = new Intent();
             intent.setClass(applicationContext, FaceAuthActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when called from
-            // the application context.
-            intent.setFlags(268435456);
+            // startActivity requires FLAG_ACTIVITY_NEW_TASK when called from the application
+            // context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("reasonTitle", ifaaConfig.getAccessToken());
             intent.putExtra("fallbackTitle", ifaaConfig.getSignature());
-            intent.putExtra("registerStatus", z);
+            intent.putExtra("registerStatus", registerStatus);
             applicationContext.startActivity(intent);
         }
         sendStatus(applicationContext, authStatus.ordinal());
     }
 
-    public static void sendStatus(Context context, int i) {
+    public static void sendStatus(Context context, int status) {
         Intent intent = new Intent("com.valmeza.etas.activity.FaceAuthActivity_status_action");
-        intent.putExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", i);
+        intent.putExtra("com.valmeza.etas.activity.FaceAuthActivity_status_value", status);
         // Limits delivery to this package, matching the non-exported receiver registered in
         // onCreate.
         intent.setPackage(context.getPackageName());
@@ -285,13 +280,12 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
             // A failure increments retryCount after choosing the label. After the first failure
             // (count 1) this button restarts the register or auth request. After the second (count
             // 2) it hands off to fallbackAuth.
-            int i = this.retryCount;
-            if (i <= 1) {
+            if (this.retryCount <= 1) {
                 playAnimation();
                 if (this.registerStatus) {
-                    fingerprintCallback.sendRegisterRequest();
+                    registerCallback.sendRegisterRequest();
                 } else {
-                    faceCallback.sendAuthRequest();
+                    authCallback.sendAuthRequest();
                 }
             } else {
                 fallbackAuth();
@@ -305,14 +299,13 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         Debug.stopMethodTracing();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valmeza.etas.activity.FaceAuthActivity_status_action");
-        FaceAuthStatusReceiver faceAuthStatusReceiver = new FaceAuthStatusReceiver(this);
-        this.statusReceiver = faceAuthStatusReceiver;
+        this.statusReceiver = new FaceAuthStatusReceiver(this);
         // RECEIVER_NOT_EXPORTED exists only from API 33. Older versions take the two-argument
         // overload.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(faceAuthStatusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(faceAuthStatusReceiver, intentFilter);
+            registerReceiver(this.statusReceiver, intentFilter);
         }
         initViews();
     }
@@ -324,25 +317,24 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         // do not outlive this screen.
         IfaaManager.cancel(this, IfaaConfig.AuthType.AUTHTYPE_FACE);
         unregisterReceiver(this.statusReceiver);
-        if (fingerprintCallback != null) {
-            fingerprintCallback = null;
+        if (registerCallback != null) {
+            registerCallback = null;
         }
-        if (faceCallback != null) {
-            faceCallback = null;
+        if (authCallback != null) {
+            authCallback = null;
         }
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. Back is always consumed. Once success has set
-        // finished, it does nothing at all.
-        if (i == 4 && keyEvent.getAction() == 0) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back is always consumed. Once success has set finished, it does nothing at all.
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (!this.finished) {
                 cancelAuth();
             }
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -351,16 +343,16 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Measured only when focus is gained, because the view has been laid out by then.
-        if (z) {
+        if (hasFocus) {
             viewSize = Math.min(this.successView.getWidth(), this.successView.getHeight());
         }
     }
 
     @Override
-    public void setTheme(int i) {
+    public void setTheme(int resid) {
         super.setTheme(StyleIds.ISFullDialog);
     }
 }

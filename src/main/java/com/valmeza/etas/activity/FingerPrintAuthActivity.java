@@ -57,40 +57,40 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
      * dropped.
      */
     public static class FingerPrintStatusReceiver extends BroadcastReceiver {
-        WeakReference activityRef = null;
+        WeakReference<FingerPrintAuthActivity> activityRef = null;
 
         public FingerPrintStatusReceiver(FingerPrintAuthActivity fingerPrintAuthActivity) {
-            this.activityRef = new WeakReference(fingerPrintAuthActivity);
+            this.activityRef = new WeakReference<>(fingerPrintAuthActivity);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            FingerPrintAuthActivity fingerPrintAuthActivity = (FingerPrintAuthActivity) this.activityRef.get();
+            FingerPrintAuthActivity fingerPrintAuthActivity = this.activityRef.get();
             if (fingerPrintAuthActivity == null) {
                 Logger.log("fingerPrintAuthActivity reference object has been cleared");
                 return;
             }
             // A missing extra reads as RESULT_COMPLETED, which closes the dialog.
-            int intExtra = intent.getIntExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", AuthStatus.RESULT_COMPLETED.ordinal());
-            if (intExtra == AuthStatus.STATUS_INPUTTING.ordinal() || intExtra == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
+            int status = intent.getIntExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", AuthStatus.RESULT_COMPLETED.ordinal());
+            if (status == AuthStatus.STATUS_INPUTTING.ordinal() || status == AuthStatus.STATUS_WAITING_FOR_INPUT.ordinal()) {
                 return;
             }
-            if (intExtra == AuthStatus.STATUS_NO_MATCH.ordinal()) {
+            if (status == AuthStatus.STATUS_NO_MATCH.ordinal()) {
                 fingerPrintAuthActivity.fingerprintImage.setBackgroundResource(DrawableIds.fingerprint_icon_error);
                 // The fallback is revealed only outside registration and when initViews enabled
                 // the button, i.e. the fallback title was non-empty.
                 if (!fingerPrintAuthActivity.registerStatus && fingerPrintAuthActivity.fallbackButton.isEnabled()) {
-                    fingerPrintAuthActivity.fallbackButton.setVisibility(0);
-                    fingerPrintAuthActivity.resultLayout.setVisibility(0);
+                    fingerPrintAuthActivity.fallbackButton.setVisibility(View.VISIBLE);
+                    fingerPrintAuthActivity.resultLayout.setVisibility(View.VISIBLE);
                     fingerPrintAuthActivity.fingerprintIcon.setBackgroundResource(DrawableIds.os_slogan);
                 }
                 fingerPrintAuthActivity.titleView.setText(StringIds.error_auth_fail);
                 fingerPrintAuthActivity.titleView.startAnimation(AnimationUtils.loadAnimation(fingerPrintAuthActivity, AnimIds.anim_error));
-            } else if (intExtra == AuthStatus.RESULT_SUCCESS.ordinal()) {
+            } else if (status == AuthStatus.RESULT_SUCCESS.ordinal()) {
                 fingerPrintAuthActivity.cancelButton.setEnabled(false);
                 fingerPrintAuthActivity.fingerprintImage.setBackgroundResource(DrawableIds.fingerprint_icon_success);
                 fingerPrintAuthActivity.titleView.setText(fingerPrintAuthActivity.reasonTitle);
-            } else if (intExtra != AuthStatus.RESULT_CANCELED.ordinal() && intExtra != AuthStatus.RESULT_FAIL.ordinal() && intExtra != AuthStatus.RESULT_TIMEOUT.ordinal() && intExtra != AuthStatus.RESULT_SYSTEMBLOCK.ordinal() && intExtra == AuthStatus.RESULT_COMPLETED.ordinal()) {
+            } else if (status == AuthStatus.RESULT_COMPLETED.ordinal()) {
                 fingerPrintAuthActivity.finish();
             }
         }
@@ -103,48 +103,45 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
     private void initViews() {
         Intent intent = getIntent();
         // This key must stay identical to the one written in start().
-        String stringExtra = intent.getStringExtra("reasionTitle");
-        String stringExtra2 = intent.getStringExtra("fallbackTitle");
+        String reasonTitle = intent.getStringExtra("reasionTitle");
+        String fallbackTitle = intent.getStringExtra("fallbackTitle");
         this.registerStatus = Boolean.valueOf(intent.getBooleanExtra("registerStatus", false));
         setContentView(LayoutIds.fingerprint_dialog);
-        TextView textView = (TextView) findViewById(ViewIds.fingerprint_status);
-        this.titleView = textView;
-        TextView textView2 = (TextView) findViewById(ViewIds.fingerprint_button_cancel);
-        this.cancelButton = textView2;
-        textView2.setOnClickListener(this);
-        this.fallbackButton = (TextView) findViewById(ViewIds.button_fallback);
-        this.resultLayout = (LinearLayout) findViewById(ViewIds.fingerprint_result_layout);
-        this.fingerprintImage = (ImageView) findViewById(ViewIds.fingerprint_icon);
+        this.titleView = findViewById(ViewIds.fingerprint_status);
+        this.cancelButton = findViewById(ViewIds.fingerprint_button_cancel);
+        this.cancelButton.setOnClickListener(this);
+        this.fallbackButton = findViewById(ViewIds.button_fallback);
+        this.resultLayout = findViewById(ViewIds.fingerprint_result_layout);
+        this.fingerprintImage = findViewById(ViewIds.fingerprint_icon);
         // An empty or missing fallback title leaves the button disabled and without a listener, so
         // a no-match never reveals it.
-        if (AuthUtils.isEmpty(stringExtra2)) {
+        if (AuthUtils.isEmpty(fallbackTitle)) {
             this.fallbackButton.setEnabled(false);
         } else {
             this.fallbackButton.setEnabled(true);
             this.fallbackButton.setOnClickListener(this);
-            this.fallbackButton.setText(stringExtra2);
+            this.fallbackButton.setText(fallbackTitle);
         }
         this.fingerprintIcon = findViewById(ViewIds.fingerprint_icon_place_holder);
-        this.reasonTitle = stringExtra;
-        textView.setText(stringExtra);
-        TextView textView3 = (TextView) findViewById(ViewIds.hintView);
-        this.hintView = textView3;
+        this.reasonTitle = reasonTitle;
+        this.titleView.setText(reasonTitle);
+        this.hintView = findViewById(ViewIds.hintView);
         if (IfaaConfig.defaultEnabled) {
-            textView3.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
         } else {
-            textView3.setVisibility(8);
+            this.hintView.setVisibility(View.GONE);
         }
     }
 
-    public static void sendStatus(Context context, int i) {
+    public static void sendStatus(Context context, int status) {
         Intent intent = new Intent("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_ACTION");
-        intent.putExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", i);
+        intent.putExtra("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_VALUE", status);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
-    public static void setCanceled(Boolean bool) {
-        canceled = bool;
+    public static void setCanceled(Boolean value) {
+        canceled = value;
     }
 
     @Override
@@ -170,12 +167,11 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         Debug.stopMethodTracing();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valmeza.etas.activity.FINGERPRINTSENSOR_STATUS_ACTION");
-        FingerPrintStatusReceiver fingerPrintStatusReceiver = new FingerPrintStatusReceiver(this);
-        this.statusReceiver = fingerPrintStatusReceiver;
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(fingerPrintStatusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        this.statusReceiver = new FingerPrintStatusReceiver(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(fingerPrintStatusReceiver, intentFilter);
+            registerReceiver(this.statusReceiver, intentFilter);
         }
         this.finishing = false;
         initViews();
@@ -218,7 +214,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void setTheme(int i) {
+    public void setTheme(int resid) {
         super.setTheme(StyleIds.ISFullDialog);
     }
 
@@ -226,17 +222,17 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
      * Only STATUS_WAITING_FOR_INPUT launches the dialog. The status is always broadcast
      * afterwards.
      */
-    public static void start(IfaaConfig ifaaConfig, AuthStatus authStatus, Boolean bool) {
+    public static void start(IfaaConfig ifaaConfig, AuthStatus authStatus, Boolean registerStatus) {
         Context applicationContext = ifaaConfig.getContext().getApplicationContext();
         if (authStatus == AuthStatus.STATUS_WAITING_FOR_INPUT) {
             Intent intent = new Intent();
             intent.setClass(applicationContext, FingerPrintAuthActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when called from
-            // the application context.
-            intent.setFlags(268435456);
+            // startActivity requires FLAG_ACTIVITY_NEW_TASK when called from the application
+            // context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("reasionTitle", ifaaConfig.getAccessToken());
             intent.putExtra("fallbackTitle", ifaaConfig.getSignature());
-            intent.putExtra("registerStatus", bool);
+            intent.putExtra("registerStatus", registerStatus);
             applicationContext.startActivity(intent);
         } else if (authStatus == AuthStatus.RESULT_SYSTEMBLOCK) {
             // For a system block, the calling thread waits 100 ms before broadcasting. An

@@ -53,7 +53,7 @@ public class PinSettingActivity extends StatusBarActivity {
         super.onCreate(savedInstanceState);
         setupWindow();
         initAuth();
-        hideTitleBar();
+        initViews();
         setupInputListeners();
     }
 
@@ -75,10 +75,10 @@ public class PinSettingActivity extends StatusBarActivity {
         authHelper.setPluginName(data.getStringExtra(PinExtras.PLUGIN_NAME));
     }
 
-    private void hideTitleBar() {
-        tipView = (TextView) findViewById(DrawableIds.pinTipText);
-        newPasswordInput = (PasswordEditText) findViewById(DrawableIds.newPinInput);
-        confirmPasswordInput = (PasswordEditText) findViewById(DrawableIds.confirmPinInput);
+    private void initViews() {
+        tipView = findViewById(DrawableIds.pinTipText);
+        newPasswordInput = findViewById(DrawableIds.newPinInput);
+        confirmPasswordInput = findViewById(DrawableIds.confirmPinInput);
         passwordHelper = new PasswordHelper(this);
         if (null != newPasswordInput) {
             passwordHelper.attachInput(newPasswordInput);
