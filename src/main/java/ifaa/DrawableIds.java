@@ -37,15 +37,4 @@ public abstract class DrawableIds {
     public static int os_slogan = R.drawable.os_slogan;
     public static int os_slogan_l = R.drawable.os_slogan_l;
     public static int key_delete_bg = 2131165293;
-    // view ids of the gesture and PIN screens, read through this class
-    public static int gestureStatusText = R.id.gestureStatusText;
-    public static int gestureResetText = R.id.gestureResetText;
-    public static int gestureLockView = R.id.gestureLockView;
-    public static int gestureIndicator = R.id.gestureIndicator;
-    public static int gestureBackImage = R.id.gestureBackImage;
-    public static int titleText = R.id.titleText;
-    public static int pinTipText = R.id.pinTipText;
-    public static int pinInput = R.id.pinInput;
-    public static int newPinInput = R.id.newPinInput;
-    public static int confirmPinInput = R.id.confirmPinInput;
 }

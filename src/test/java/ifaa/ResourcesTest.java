@@ -25,20 +25,20 @@ public class ResourcesTest {
     @Test
     public void gestureScreenHoldsTheViewsItsActivityLooksUp() {
         View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.gesture_lock, null);
-        assertTrue(root.findViewById(DrawableIds.gestureStatusText) instanceof TextView);
-        assertTrue(root.findViewById(DrawableIds.gestureResetText) instanceof TextView);
-        assertTrue(root.findViewById(DrawableIds.gestureLockView) instanceof GestureLockViewGroup);
-        assertTrue(root.findViewById(DrawableIds.gestureIndicator) instanceof GestureIndicatorGroup);
-        assertTrue(root.findViewById(DrawableIds.titleText) instanceof TextView);
-        assertTrue(root.findViewById(DrawableIds.gestureBackImage) instanceof ImageView);
+        assertTrue(root.findViewById(ViewIds.gestureStatusText) instanceof TextView);
+        assertTrue(root.findViewById(ViewIds.gestureResetText) instanceof TextView);
+        assertTrue(root.findViewById(ViewIds.gestureLockView) instanceof GestureLockViewGroup);
+        assertTrue(root.findViewById(ViewIds.gestureIndicator) instanceof GestureIndicatorGroup);
+        assertTrue(root.findViewById(ViewIds.titleText) instanceof TextView);
+        assertTrue(root.findViewById(ViewIds.gestureBackImage) instanceof ImageView);
     }
 
     @Test
     public void pinSettingWindowHoldsTheViewsItsActivityLooksUp() {
         View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutIds.pin_setting, null);
-        assertTrue(root.findViewById(DrawableIds.pinTipText) instanceof TextView);
-        assertTrue(root.findViewById(DrawableIds.newPinInput) instanceof PasswordEditText);
-        assertTrue(root.findViewById(DrawableIds.confirmPinInput) instanceof PasswordEditText);
+        assertTrue(root.findViewById(ViewIds.pinTipText) instanceof TextView);
+        assertTrue(root.findViewById(ViewIds.newPinInput) instanceof PasswordEditText);
+        assertTrue(root.findViewById(ViewIds.confirmPinInput) instanceof PasswordEditText);
         assertTrue(root.findViewById(ViewIds.keyboardView) instanceof CustomKeyboardView);
     }
 

@@ -23,11 +23,11 @@ import java.util.List;
 
 import ifaa.AnimIds;
 import ifaa.ColorIds;
-import ifaa.DrawableIds;
 import ifaa.ErrorCode;
 import ifaa.IfaaConfig;
 import ifaa.LayoutIds;
 import ifaa.StringIds;
+import ifaa.ViewIds;
 
 import gesture.GestureExtras;
 
@@ -63,15 +63,15 @@ public class GestureLockActivity extends StatusBarActivity {
     private void initViews() {
         setTransparentStatusBar();
 
-        statusText = findViewById(DrawableIds.gestureStatusText);
-        retryButton = findViewById(DrawableIds.gestureResetText);
-        patternView = findViewById(DrawableIds.gestureLockView);
-        indicatorView = findViewById(DrawableIds.gestureIndicator);
+        statusText = findViewById(ViewIds.gestureStatusText);
+        retryButton = findViewById(ViewIds.gestureResetText);
+        patternView = findViewById(ViewIds.gestureLockView);
+        indicatorView = findViewById(ViewIds.gestureIndicator);
 
         statusText.setTextColor(getResources().getColor(GestureStatus.ENROLL_DEFAULT.colorRes));
         statusText.setText(GestureStatus.ENROLL_DEFAULT.textRes);
 
-        TextView titleText = findViewById(DrawableIds.titleText);
+        TextView titleText = findViewById(ViewIds.titleText);
         int titleTextId;
         if (isEnroll) {
             indicatorView.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class GestureLockActivity extends StatusBarActivity {
         } else {
             indicatorView.setVisibility(View.GONE);
             patternView.setShowPath(true);
-            ImageView backImage = findViewById(DrawableIds.gestureBackImage);
+            ImageView backImage = findViewById(ViewIds.gestureBackImage);
             backImage.setVisibility(View.VISIBLE);
             titleTextId = StringIds.gesture_verify_title;
         }

@@ -22,12 +22,12 @@ import input.PasswordHelper;
 import com.valmeza.etas.views.PasswordEditText;
 
 import ifaa.AnimIds;
-import ifaa.DrawableIds;
 import ifaa.IfaaConfig;
 import ifaa.IfaaManager;
 import ifaa.LayoutIds;
 import ifaa.StringIds;
 import ifaa.StyleIds;
+import ifaa.ViewIds;
 
 import pin.PinExtras;
 
@@ -77,8 +77,8 @@ public class PinAuthActivity extends Activity {
     }
 
     private void initViews() {
-        tipView = findViewById(DrawableIds.pinTipText);
-        passwordInput = findViewById(DrawableIds.pinInput);
+        tipView = findViewById(ViewIds.pinTipText);
+        passwordInput = findViewById(ViewIds.pinInput);
         passwordHelper = new PasswordHelper(this);
         if (null != passwordInput) {
             passwordHelper.attachInput(passwordInput, true);

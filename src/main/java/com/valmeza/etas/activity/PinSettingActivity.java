@@ -22,11 +22,11 @@ import input.PasswordHelper;
 
 import com.valmeza.etas.views.PasswordEditText;
 
-import ifaa.DrawableIds;
 import ifaa.IfaaConfig;
 import ifaa.LayoutIds;
 import ifaa.StringIds;
 import ifaa.StyleIds;
+import ifaa.ViewIds;
 
 import pin.PinExtras;
 
@@ -76,9 +76,9 @@ public class PinSettingActivity extends StatusBarActivity {
     }
 
     private void initViews() {
-        tipView = findViewById(DrawableIds.pinTipText);
-        newPasswordInput = findViewById(DrawableIds.newPinInput);
-        confirmPasswordInput = findViewById(DrawableIds.confirmPinInput);
+        tipView = findViewById(ViewIds.pinTipText);
+        newPasswordInput = findViewById(ViewIds.newPinInput);
+        confirmPasswordInput = findViewById(ViewIds.confirmPinInput);
         passwordHelper = new PasswordHelper(this);
         if (null != newPasswordInput) {
             passwordHelper.attachInput(newPasswordInput);

@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit;
 import app.constant.TagType;
 import gesture.GestureExtras;
 import ifaa.ColorIds;
-import ifaa.DrawableIds;
 import ifaa.IfaaConfig.AuthType;
 import ifaa.StringIds;
+import ifaa.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
@@ -34,11 +34,11 @@ public class GestureLockActivityTest {
     private final Screens op = new Screens(AuthType.AUTHTYPE_GESTURE);
 
     private static void draw(GestureLockActivity screen, int... cells) {
-        Screens.draw((ViewGroup) screen.findViewById(DrawableIds.gestureLockView), cells);
+        Screens.draw((ViewGroup) screen.findViewById(ViewIds.gestureLockView), cells);
     }
 
     private static String status(GestureLockActivity screen) {
-        return ((TextView) screen.findViewById(DrawableIds.gestureStatusText)).getText().toString();
+        return ((TextView) screen.findViewById(ViewIds.gestureStatusText)).getText().toString();
     }
 
     /** Whether the indicator shows the dot filled. */
@@ -61,7 +61,7 @@ public class GestureLockActivityTest {
         draw(enroll, 1, 2, 3);
         assertEquals(enroll.getString(StringIds.gesture_too_short), status(enroll));
         // a new stroke cancels the error's delayed reset
-        ViewGroup grid = enroll.findViewById(DrawableIds.gestureLockView);
+        ViewGroup grid = enroll.findViewById(ViewIds.gestureLockView);
         View cell = grid.findViewById(1);
         Screens.touch(grid, MotionEvent.ACTION_DOWN, cell.getX(), cell.getY());
         Screens.touch(grid, MotionEvent.ACTION_MOVE, cell.getX(), cell.getY());
@@ -70,7 +70,7 @@ public class GestureLockActivityTest {
         assertEquals(selected, mainColor(cell));
         draw(enroll, 1, 3, 7);
         assertEquals(enroll.getString(StringIds.gesture_enroll_again), status(enroll));
-        ViewGroup indicator = enroll.findViewById(DrawableIds.gestureIndicator);
+        ViewGroup indicator = enroll.findViewById(ViewIds.gestureIndicator);
         assertTrue(indicator.getChildAt(0).getWidth() > 0);
         for (int dot = 1; dot <= 9; dot++) {
             assertEquals("dot " + dot, dot == 1 || dot == 2 || dot == 3 || dot == 5 || dot == 7, shown(indicator, dot));

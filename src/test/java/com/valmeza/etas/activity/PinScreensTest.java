@@ -16,22 +16,22 @@ import java.time.Duration;
 
 import app.constant.TagType;
 import com.valmeza.etas.views.PasswordEditText;
-import ifaa.DrawableIds;
 import ifaa.IfaaConfig.AuthType;
 import ifaa.StringIds;
+import ifaa.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinScreensTest {
     private final Screens op = new Screens(AuthType.AUTHTYPE_PIN);
 
     private static String tip(android.app.Activity screen) {
-        return ((TextView) screen.findViewById(DrawableIds.pinTipText)).getText().toString();
+        return ((TextView) screen.findViewById(ViewIds.pinTipText)).getText().toString();
     }
 
     @Test
     public void setTwiceThenVerify() throws Exception {
         PinSettingActivity setting = op.start(true, PinSettingActivity.class);
-        PasswordEditText first = setting.findViewById(DrawableIds.newPinInput);
+        PasswordEditText first = setting.findViewById(ViewIds.newPinInput);
         Screens.type(setting, "111111");
         assertEquals(setting.getString(StringIds.pin_too_simple), tip(setting));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -19,7 +19,6 @@ import java.util.List;
 import com.valmeza.etas.activity.PinAuthActivity;
 import com.valmeza.etas.activity.Screens;
 import ifaa.ColorIds;
-import ifaa.DrawableIds;
 import ifaa.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class KeypadViewsTest {
 
     @Test
     public void passwordEditTextShowsDotsReportsAndCaps() {
-        PasswordEditText input = window.findViewById(DrawableIds.pinInput);
+        PasswordEditText input = window.findViewById(ViewIds.pinInput);
         List<String> calls = new ArrayList<>();
         input.setOnPasswordChangeListener(new PasswordEditText.OnPasswordChangeListener() {
             public void onInputChanged(String text) {
