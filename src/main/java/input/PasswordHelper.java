@@ -22,7 +22,7 @@ public class PasswordHelper implements KeyboardView.OnKeyboardActionListener {
     private final List<PasswordEditText> inputs = new ArrayList<>();
 
     public PasswordHelper(Activity activity) {
-        CustomKeyboardView keyboardView = (CustomKeyboardView) activity.findViewById(ViewIds.keyboardView);
+        CustomKeyboardView keyboardView = activity.findViewById(ViewIds.keyboardView);
         keyboardView.setKeyboard(new Keyboard(activity, R.xml.keyboard_number));
         keyboardView.setPreviewEnabled(false);
         keyboardView.setOnKeyboardActionListener(this);

@@ -23,10 +23,10 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
      * Maps audio ID to its MediaPlayer; there is at most one player per ID, removed on completion,
      * error or stop.
      */
-    private Map players;
+    private Map<Integer, MediaPlayer> players;
 
     public AudioUtil() {
-        this.players = new HashMap();
+        this.players = new HashMap<>();
     }
 
     private static void startPlayback(double rate, double volume, int audioID, MediaPlayer mediaPlayer) {
@@ -88,7 +88,7 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
     private void releasePlayer(int i) {
         // Removing before stopping makes repeat calls for the same ID, or calls for unknown IDs,
         // do nothing.
-        MediaPlayer mediaPlayer = (MediaPlayer) this.players.remove(Integer.valueOf(i));
+        MediaPlayer mediaPlayer = this.players.remove(i);
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {
@@ -115,7 +115,7 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
             volume = optDouble;
             Log.d("AudioUtil", "playAudio: " + audioID + ", url: " + url + ", rate: " + rate + ", volume: " + volume);
             // Reusing an ID drops the earlier player without sending it an end event.
-            if (this.players.containsKey(Integer.valueOf(audioID))) {
+            if (this.players.containsKey(audioID)) {
                 releasePlayer(audioID);
             }
             MediaPlayer mediaPlayer = new MediaPlayer();
@@ -138,7 +138,7 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
             });
             // The player is stored only if setup got this far; a setDataSource failure is just
             // logged and leaves no entry.
-            this.players.put(Integer.valueOf(audioID), mediaPlayer);
+            this.players.put(audioID, mediaPlayer);
         } catch (Exception e) {
             Log.e("AudioUtil", "playAudio exception: " + e.getMessage());
         }
@@ -149,7 +149,7 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
             int optInt = new JSONObject(jsonStr).optInt("audioID");
             // The end event goes out only for a tracked ID; the release below does nothing
             // otherwise.
-            if (this.players.containsKey(Integer.valueOf(optInt))) {
+            if (this.players.containsKey(optInt)) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("audioID", optInt);

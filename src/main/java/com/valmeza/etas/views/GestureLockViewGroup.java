@@ -54,7 +54,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 	// 按列排列的个数
 	private int gridSize = 3;
 	// 按照选择顺序放入格子的id
-	private List selectedCellIds;
+	private List<Integer> selectedCellIds;
 	/**
 	 * Ratio of cell width to margin; initCells derives the margin as cellWidth / spacingRatio.
 	 */
@@ -112,7 +112,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 			return -1;
 		}
 		// Ids are 1-based, so subtract 1 before taking the column (x) and row (y).
-		int lastSelectCellId = (int) selectedCellIds.get(selectedCellIds.size() - 1) - 1;
+		int lastSelectCellId = selectedCellIds.get(selectedCellIds.size() - 1) - 1;
 		int startX = lastSelectCellId % gridSize;
 		int startY = lastSelectCellId / gridSize;
 		int endX = (id - 1) % gridSize;
@@ -307,7 +307,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 
 	public GestureLockViewGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.selectedCellIds = new ArrayList();
+		this.selectedCellIds = new ArrayList<>();
 		initAttributes(context, attrs);
 		// initCells sets the stroke width on linePaint, so the paint has to exist before the first
 		// measure.
@@ -410,11 +410,11 @@ public class GestureLockViewGroup extends RelativeLayout {
 			if (selectedCellIds.isEmpty()) {
 				return;
 			}
-			PatternCell cell1 = cells[(Integer) selectedCellIds.get(0) - 1];
+			PatternCell cell1 = cells[selectedCellIds.get(0) - 1];
 			PatternCell cell2;
 
 			for (int i = 1; i < selectedCellIds.size(); i++) {
-				cell2 = cells[(Integer) selectedCellIds.get(i) - 1];
+				cell2 = cells[selectedCellIds.get(i) - 1];
 				drawSegment(cell1, cell2, canvas, linePaint);
 				cell1 = cell2;
 			}
