@@ -39,7 +39,7 @@ public abstract class HttpPoster {
             }
             //8.获取读取流
             InputStream inputStream;
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
                 inputStream = connection.getErrorStream();

@@ -32,7 +32,7 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
     private static void startPlayback(double rate, double volume, int audioID, MediaPlayer mediaPlayer) {
         // PlaybackParams exists only from API 23; below that, or if setting the speed fails,
         // playback still starts at normal speed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
                 playbackParams.setSpeed((float) rate);

@@ -57,8 +57,7 @@ public class CustomKeyboardView extends KeyboardView {
             case -10:
                 drawKeyIcon(key, canvas, ColorIds.key_blank);
                 break;
-            case -5:
-                // -5 is Keyboard.KEYCODE_DELETE
+            case Keyboard.KEYCODE_DELETE:
                 drawKeyIcon(key, canvas, DrawableIds.key_delete_bg);
                 drawable = delDrawable;
                 break;
@@ -144,7 +143,7 @@ public class CustomKeyboardView extends KeyboardView {
                 // Only these two codes reach drawKey; it draws nothing for any other code.
                 switch(key.codes[0]) {
                     case -10:
-                    case -5:
+                    case Keyboard.KEYCODE_DELETE:
                         drawKey(canvas, key);
                 }
             }
