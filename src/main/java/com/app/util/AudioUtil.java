@@ -45,19 +45,19 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
         mediaPlayer.setVolume((float) volume, (float) volume);
         mediaPlayer.start();
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("audioID", audioID);
+            JSONObject json = new JSONObject();
+            json.put("audioID", audioID);
             // The page is notified only after start() has been called.
-            JsBridge.playAudioStart(jSONObject.toString());
-        } catch (Exception e2) {
-            Log.e("AudioUtil", "playAudioStart error: " + e2.getMessage());
+            JsBridge.playAudioStart(json.toString());
+        } catch (Exception e) {
+            Log.e("AudioUtil", "playAudioStart error: " + e.getMessage());
         }
     }
 
-    private void onPlaybackComplete(int i, MediaPlayer mediaPlayer) {
+    private void onPlaybackComplete(int audioID, MediaPlayer mediaPlayer) {
         try {
             JSONObject json = new JSONObject();
-            json.put("audioID", i);
+            json.put("audioID", audioID);
             json.put("isComplete", true);
             // endType 0 marks natural completion; stop sends 1 and error sends 2.
             json.put("endType", 0);
@@ -65,7 +65,7 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
         } catch (Exception e) {
             Log.e("AudioUtil", "playAudioEnd error: " + e.getMessage());
         }
-        releasePlayer(i);
+        releasePlayer(audioID);
     }
 
     private boolean onPlaybackError(int audioID, MediaPlayer player, int what, int extra) {
@@ -85,10 +85,10 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
         return true;
     }
 
-    private void releasePlayer(int i) {
+    private void releasePlayer(int audioID) {
         // Removing before stopping makes repeat calls for the same ID, or calls for unknown IDs,
         // do nothing.
-        MediaPlayer mediaPlayer = this.players.remove(i);
+        MediaPlayer mediaPlayer = this.players.remove(audioID);
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {
@@ -102,17 +102,13 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
     }
 
     public void playAudio(String jsonStr) {
-        double optDouble;
-        double volume;
         try {
-            JSONObject jSONObject = new JSONObject(jsonStr);
+            JSONObject json = new JSONObject(jsonStr);
             // Missing fields take defaults: audioID becomes 0, and rate and volume become 1.0.
-            final int audioID = jSONObject.optInt("audioID");
-            String url = jSONObject.optString("url");
-            double rateValue = jSONObject.optDouble("rate", 1.0d);
-            optDouble = jSONObject.optDouble("volume", 1.0d);
-            final double rate = rateValue;
-            volume = optDouble;
+            final int audioID = json.optInt("audioID");
+            String url = json.optString("url");
+            final double rate = json.optDouble("rate", 1.0d);
+            final double volume = json.optDouble("volume", 1.0d);
             Log.d("AudioUtil", "playAudio: " + audioID + ", url: " + url + ", rate: " + rate + ", volume: " + volume);
             // Reusing an ID drops the earlier player without sending it an end event.
             if (this.players.containsKey(audioID)) {
@@ -133,8 +129,8 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
             mediaPlayer.setOnCompletionListener(player -> {
                 onPlaybackComplete(audioID, player);
             });
-            mediaPlayer.setOnErrorListener((player, i, i2) -> {
-                return onPlaybackError(audioID, player, i, i2);
+            mediaPlayer.setOnErrorListener((player, what, extra) -> {
+                return onPlaybackError(audioID, player, what, extra);
             });
             // The player is stored only if setup got this far; a setDataSource failure is just
             // logged and leaves no entry.
@@ -146,13 +142,13 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
 
     public void stopAudio(String jsonStr) {
         try {
-            int optInt = new JSONObject(jsonStr).optInt("audioID");
+            int audioID = new JSONObject(jsonStr).optInt("audioID");
             // The end event goes out only for a tracked ID; the release below does nothing
             // otherwise.
-            if (this.players.containsKey(optInt)) {
+            if (this.players.containsKey(audioID)) {
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("audioID", optInt);
+                    json.put("audioID", audioID);
                     json.put("isComplete", false);
                     json.put("endType", 1);
                     JsBridge.playAudioEnd(json.toString());
@@ -160,7 +156,7 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
                     Log.e("AudioUtil", "stopAudio callback error: " + e.getMessage());
                 }
             }
-            releasePlayer(optInt);
+            releasePlayer(audioID);
         } catch (Exception e) {
             Log.e("AudioUtil", "stopAudio exception: " + e.getMessage());
         }
@@ -172,8 +168,8 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        LifecycleDispatcher.onActivityResult(this, i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        LifecycleDispatcher.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -207,8 +203,8 @@ public class AudioUtil implements ActivityHooks.LifecycleListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        LifecycleDispatcher.onRequestPermissionsResult(this, i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        LifecycleDispatcher.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
