@@ -36,7 +36,7 @@ public abstract class FileShare {
             return;
         }
         Log.i("DemoApp", "downloadAndSend 2");
-        String f = "";
+        String fileName = "";
         String url = "";
         // A missing "url" or "fileName" key leaves an empty string. An empty url makes new URL
         // throw, which is reported through onError.
@@ -44,10 +44,10 @@ public abstract class FileShare {
             JsonElement urlNode = node.get("url");
             url = urlNode != null ? urlNode.getAsString() : "";
             JsonElement fileNameNode = node.get("fileName");
-            f = fileNameNode != null ? fileNameNode.getAsString() : "";
+            fileName = fileNameNode != null ? fileNameNode.getAsString() : "";
         }
-        Log.i("DemoApp", "downloadAndSend 3 f:" + url + "," + f);
-        downloadInBackground(activity, url, f, new DownloadCallback() {
+        Log.i("DemoApp", "downloadAndSend 3 f:" + url + "," + fileName);
+        downloadInBackground(activity, url, fileName, new DownloadCallback() {
             @Override
             public void onSuccess(String filePath) {
                 Log.i("DemoApp", "downloadAndSend 4");

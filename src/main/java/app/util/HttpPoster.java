@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,9 +31,8 @@ public abstract class HttpPoster {
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("charset","utf-8");
             //7.写入要发送的内容  ──> 将内容写入到post请求（注意：一定要在获取流之前设置header，否则会报异常）
-            OutputStream os = (connection.getOutputStream());
             // Closing this stream finishes the request body before the response code is read.
-            try (DataOutputStream dataOutputStream = new DataOutputStream(os)) {
+            try (DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream())) {
                 dataOutputStream.write(jsonPayload.getBytes(StandardCharsets.UTF_8));
             }
             //8.获取读取流

@@ -37,8 +37,8 @@ public class CustomKeyboardView extends KeyboardView {
      * Stretches the resource drawable over the key's full rectangle, so it acts as the key's
      * background under any label or icon.
      */
-    private void drawKeyIcon(Keyboard.Key key, Canvas canvas, int ID){
-        Drawable icon = context.getResources().getDrawable(ID);
+    private void drawKeyIcon(Keyboard.Key key, Canvas canvas, int resId){
+        Drawable icon = context.getResources().getDrawable(resId);
         int[] drawableState = key.getCurrentDrawableState();
         // Press and focus state is applied so a state-list drawable can show its pressed look; a
         // key whose first code is 0 keeps the default state.
@@ -70,19 +70,19 @@ public class CustomKeyboardView extends KeyboardView {
     private void drawKeyLabelAndIcon(Canvas canvas, Keyboard.Key key, Drawable icon) {
         try {
             Rect bounds = new Rect();
-            Paint mPaint = new Paint();
-            mPaint.setTextAlign(Paint.Align.CENTER);
-            mPaint.setAntiAlias(true);
-            mPaint.setTypeface(Typeface.DEFAULT);
+            Paint paint = new Paint();
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setAntiAlias(true);
+            paint.setTypeface(Typeface.DEFAULT);
 
             if (key.label != null) {
                 // getTextBounds gives the glyph box; adding half its height to the key's middle
                 // puts the baseline so the text sits roughly centred.
-                mPaint.getTextBounds(key.label.toString(), 0, key.label.toString().length(), bounds);
+                paint.getTextBounds(key.label.toString(), 0, key.label.toString().length(), bounds);
                 canvas.drawText(key.label.toString(),
                         key.x + key.width / 2,
                         key.y + key.height / 2 + bounds.height() / 2,
-                        mPaint);
+                        paint);
             }
 
             if (icon != null) {

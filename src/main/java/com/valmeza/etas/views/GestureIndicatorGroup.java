@@ -48,7 +48,7 @@ public class GestureIndicatorGroup extends RelativeLayout {
         attributes.recycle();
     }
 
-    private void createIndicators(float widthDp, float heightDp) {
+    private void createIndicators(float width, float height) {
         // The grid is built only once, on the first measure; later measures and size changes do
         // not rebuild it.
         if (indicators != null) return;

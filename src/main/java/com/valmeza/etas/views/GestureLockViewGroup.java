@@ -92,11 +92,11 @@ public class GestureLockViewGroup extends RelativeLayout {
 	}
 
 	/**
-	 * @param mCell 格子
+	 * @param cell 格子
 	 */
-	private void selectCell(PatternCell mCell) {
-		selectedCellIds.add(mCell.getId());
-		mCell.setColors(selectedInnerColor, selectedOuterColor, selectedColor);
+	private void selectCell(PatternCell cell) {
+		selectedCellIds.add(cell.getId());
+		cell.setColors(selectedInnerColor, selectedOuterColor, selectedColor);
 	}
 
 	/**
@@ -410,16 +410,16 @@ public class GestureLockViewGroup extends RelativeLayout {
 			if (selectedCellIds.isEmpty()) {
 				return;
 			}
-			PatternCell cell1 = cells[selectedCellIds.get(0) - 1];
-			PatternCell cell2;
+			PatternCell previousCell = cells[selectedCellIds.get(0) - 1];
+			PatternCell nextCell;
 
 			for (int i = 1; i < selectedCellIds.size(); i++) {
-				cell2 = cells[selectedCellIds.get(i) - 1];
-				drawSegment(cell1, cell2, canvas, linePaint);
-				cell1 = cell2;
+				nextCell = cells[selectedCellIds.get(i) - 1];
+				drawSegment(previousCell, nextCell, canvas, linePaint);
+				previousCell = nextCell;
 			}
 			if (touching && !pathEnded) {
-				drawSegmentToPoint(cell1, this.touchPoint, canvas, linePaint);
+				drawSegmentToPoint(previousCell, this.touchPoint, canvas, linePaint);
 			}
 		}
 

@@ -78,8 +78,8 @@ public class IndicatorView extends View {
 		invalidate();// 刷新界面
 	}
 
-	public void setLinkageColor(int displayColor) {
-		linkageColor = displayColor;
+	public void setLinkageColor(int linkageColor) {
+		this.linkageColor = linkageColor;
 	}
 
 	/**

@@ -106,16 +106,16 @@ public class PasswordEditText extends EditText {
 				// afterTextChanged before previousLength is updated.
 				s.delete(selStartIndex - 1, selEndIndex);
 			}
-			String str = s.toString();
+			String text = s.toString();
 
-			int length = str.length();
+			int length = text.length();
 			if (length < maxLength || previousLength < maxLength) {
 				// 回调输入内容
 				if (changeListener != null) {
-					changeListener.onInputChanged(str);
+					changeListener.onInputChanged(text);
 					// 输入完成后的回调
 					if (length == maxLength) {
-						changeListener.onInputCompleted(str);
+						changeListener.onInputCompleted(text);
 					}
 				}
 			}
@@ -143,9 +143,9 @@ public class PasswordEditText extends EditText {
 	 * 输入内容变化监听器
 	 */
 	public interface OnPasswordChangeListener {
-		void onInputChanged(String paw);
+		void onInputChanged(String password);
 
-		void onInputCompleted(String paw);
+		void onInputCompleted(String password);
 	}
 
 	/**
