@@ -54,7 +54,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 	// 按列排列的个数
 	private int gridSize = 3;
 	// 按照选择顺序放入格子的id
-	private List selectedCellIds;
+	private List<Integer> selectedCellIds;
 	/**
 	 * Ratio of cell width to margin; initCells derives the margin as cellWidth / spacingRatio.
 	 */
@@ -92,11 +92,11 @@ public class GestureLockViewGroup extends RelativeLayout {
 	}
 
 	/**
-	 * @param mCell 格子
+	 * @param cell 格子
 	 */
-	private void selectCell(PatternCell mCell) {
-		selectedCellIds.add(mCell.getId());
-		mCell.setColors(selectedInnerColor, selectedOuterColor, selectedColor);
+	private void selectCell(PatternCell cell) {
+		selectedCellIds.add(cell.getId());
+		cell.setColors(selectedInnerColor, selectedOuterColor, selectedColor);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 			return -1;
 		}
 		// Ids are 1-based, so subtract 1 before taking the column (x) and row (y).
-		int lastSelectCellId = (int) selectedCellIds.get(selectedCellIds.size() - 1) - 1;
+		int lastSelectCellId = selectedCellIds.get(selectedCellIds.size() - 1) - 1;
 		int startX = lastSelectCellId % gridSize;
 		int startY = lastSelectCellId / gridSize;
 		int endX = (id - 1) % gridSize;
@@ -307,7 +307,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 
 	public GestureLockViewGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.selectedCellIds = new ArrayList();
+		this.selectedCellIds = new ArrayList<>();
 		initAttributes(context, attrs);
 		// initCells sets the stroke width on linePaint, so the paint has to exist before the first
 		// measure.
@@ -410,16 +410,16 @@ public class GestureLockViewGroup extends RelativeLayout {
 			if (selectedCellIds.isEmpty()) {
 				return;
 			}
-			PatternCell cell1 = cells[(Integer) selectedCellIds.get(0) - 1];
-			PatternCell cell2;
+			PatternCell previousCell = cells[selectedCellIds.get(0) - 1];
+			PatternCell nextCell;
 
 			for (int i = 1; i < selectedCellIds.size(); i++) {
-				cell2 = cells[(Integer) selectedCellIds.get(i) - 1];
-				drawSegment(cell1, cell2, canvas, linePaint);
-				cell1 = cell2;
+				nextCell = cells[selectedCellIds.get(i) - 1];
+				drawSegment(previousCell, nextCell, canvas, linePaint);
+				previousCell = nextCell;
 			}
 			if (touching && !pathEnded) {
-				drawSegmentToPoint(cell1, this.touchPoint, canvas, linePaint);
+				drawSegmentToPoint(previousCell, this.touchPoint, canvas, linePaint);
 			}
 		}
 
