@@ -19,8 +19,7 @@ public abstract class IfaaManager {
     //  初始化   Android 版本号是否大于或等于 6.0
     public static void init(Context context) {
         // Below API 23 nothing is initialized, and initialized stays false.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // API23:Android 6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.debug("IFAAInit");
             AuthenticatorManager.init(context);
             initialized = Boolean.TRUE;

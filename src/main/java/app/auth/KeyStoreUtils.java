@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -48,7 +49,7 @@ public abstract class KeyStoreUtils {
      */
     private static final Object lock = new Object();
 
-    // mode is a Cipher mode constant (1 = encrypt, 2 = decrypt); an empty or null iv initialises without one
+    // mode is Cipher.ENCRYPT_MODE or Cipher.DECRYPT_MODE; an empty or null iv initialises without one
     private static byte[] doCipher(String alias, byte[] iv, byte[] data, String transformation, int mode) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKey secretKey = getSecretKey(alias);
         Cipher cipher = Cipher.getInstance(transformation);
@@ -63,7 +64,7 @@ public abstract class KeyStoreUtils {
     }
 
     public static byte[] decrypt(String alias, byte[] iv, byte[] data, String transformation) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return doCipher(alias, iv, data, transformation, 2);
+        return doCipher(alias, iv, data, transformation, Cipher.DECRYPT_MODE);
     }
 
     public static void deleteKey(String alias) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
@@ -78,20 +79,19 @@ public abstract class KeyStoreUtils {
     }
 
     public static byte[] encrypt(String alias, byte[] iv, byte[] data, String transformation) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return doCipher(alias, iv, data, transformation, 1);
+        return doCipher(alias, iv, data, transformation, Cipher.ENCRYPT_MODE);
     }
 
-    // purposes 3 = encrypt | decrypt
     public static Key generateAesKey(String alias) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, CryptoException {
         synchronized (lock) {
             // Android 6.0 (API 23) added KeyGenParameterSpec, so older devices get a
             // CryptoException here.
-            if (Build.VERSION.SDK_INT < 23)  throw new CryptoException("Current SDK version(" + android.os.Build.VERSION.SDK_INT + ") is not supported.");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)  throw new CryptoException("Current SDK version(" + android.os.Build.VERSION.SDK_INT + ") is not supported.");
             NoOpHelper.doNothing();
             // Randomised encryption is turned off so callers can pass their own iv when
             // encrypting. Callers must use "AES/CBC/PKCS7Padding", since other modes and paddings
             // are rejected for this key.
-            KeyGenParameterSpec keyGenParameterSpec = KeyGenSpecs.newKeySpecBuilder(alias, 3).setBlockModes(new String[]{"CBC"}).setEncryptionPaddings(new String[]{"PKCS7Padding"}).setRandomizedEncryptionRequired(false).build();
+            KeyGenParameterSpec keyGenParameterSpec = KeyGenSpecs.newKeySpecBuilder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(new String[]{"CBC"}).setEncryptionPaddings(new String[]{"PKCS7Padding"}).setRandomizedEncryptionRequired(false).build();
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             keyGenerator.init(keyGenParameterSpec);
             // The returned key is a handle to the keystore entry. Generating again under an
@@ -100,17 +100,16 @@ public abstract class KeyStoreUtils {
         }
     }
 
-    // purposes 12 = sign | verify
     public static KeyPair generateEcKeyPair(String alias) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException, CryptoException {
         synchronized (lock) {
-            if (Build.VERSION.SDK_INT < 23)  throw new CryptoException("Current SDK version(" + android.os.Build.VERSION.SDK_INT + ") is not supported.");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)  throw new CryptoException("Current SDK version(" + android.os.Build.VERSION.SDK_INT + ") is not supported.");
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
             // prime256v1 is the standard name of the NIST P-256 curve.
             ECGenParameterSpec ecGenParameterSpec = new ECGenParameterSpec("prime256v1");
             NoOpHelper.doNothing();
-            KeyGenParameterSpec.Builder builder = KeyGenSpecs.newKeySpecBuilder(alias, 12);
+            KeyGenParameterSpec.Builder builder = KeyGenSpecs.newKeySpecBuilder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY);
             // Signing is only allowed with these digests, which is why sign() can use
             // SHA256withECDSA.
             builder.setDigests(new String[]{"SHA-256", "SHA-512"}).setAlgorithmParameterSpec(ecGenParameterSpec);
@@ -122,12 +121,12 @@ public abstract class KeyStoreUtils {
     public static KeyPair generateRsaKeyPair(String alias) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
         synchronized (lock) {
             KeyPair keyPair = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 NoOpHelper.doNothing();
-                KeyGenParameterSpec.Builder builder = KeyGenSpecs.newKeySpecBuilder(alias, 12);
+                KeyGenParameterSpec.Builder builder = KeyGenSpecs.newKeySpecBuilder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY);
                 // The key can only sign with PKCS#1 v1.5 padding and SHA-256 or SHA-512.
                 builder.setKeySize(2048).setSignaturePaddings(new String[]{"PKCS1"}).setDigests(new String[]{"SHA-256", "SHA-512"});
                 keyPairGenerator.initialize(builder.build());
@@ -137,9 +136,8 @@ public abstract class KeyStoreUtils {
                 Context context = ContextHolder.getInstance().getContext();
                 Calendar startDate = Calendar.getInstance();
                 Calendar endDate = Calendar.getInstance();
-                // Field 1 is Calendar.YEAR, so the self-signed certificate is valid for ten years
-                // from now.
-                endDate.add(1, 10);
+                // The self-signed certificate is valid for ten years from now.
+                endDate.add(Calendar.YEAR, 10);
                 KeyPairGeneratorSpec keyPairGeneratorSpec = new KeyPairGeneratorSpec.Builder(context).setAlias(alias).setKeySize(2048).setSubject(new X500Principal(String.format("CN=%s, O=exampleorg", new Object[]{alias}))).setSerialNumber(BigInteger.ONE).setStartDate(startDate.getTime()).setEndDate(endDate.getTime()).build();
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 keyPairGenerator.initialize(keyPairGeneratorSpec);
