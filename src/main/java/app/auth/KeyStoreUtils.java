@@ -91,7 +91,7 @@ public abstract class KeyStoreUtils {
             // Randomised encryption is turned off so callers can pass their own iv when
             // encrypting. Callers must use "AES/CBC/PKCS7Padding", since other modes and paddings
             // are rejected for this key.
-            KeyGenParameterSpec keyGenParameterSpec = KeyGenSpecs.newKeySpecBuilder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(new String[]{"CBC"}).setEncryptionPaddings(new String[]{"PKCS7Padding"}).setRandomizedEncryptionRequired(false).build();
+            KeyGenParameterSpec keyGenParameterSpec = KeyGenSpecs.newKeySpecBuilder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("CBC").setEncryptionPaddings("PKCS7Padding").setRandomizedEncryptionRequired(false).build();
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             keyGenerator.init(keyGenParameterSpec);
             // The returned key is a handle to the keystore entry. Generating again under an
@@ -112,7 +112,7 @@ public abstract class KeyStoreUtils {
             KeyGenParameterSpec.Builder builder = KeyGenSpecs.newKeySpecBuilder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY);
             // Signing is only allowed with these digests, which is why sign() can use
             // SHA256withECDSA.
-            builder.setDigests(new String[]{"SHA-256", "SHA-512"}).setAlgorithmParameterSpec(ecGenParameterSpec);
+            builder.setDigests("SHA-256", "SHA-512").setAlgorithmParameterSpec(ecGenParameterSpec);
             keyPairGenerator.initialize(builder.build());
             return keyPairGenerator.generateKeyPair();
         }
@@ -128,7 +128,7 @@ public abstract class KeyStoreUtils {
                 NoOpHelper.doNothing();
                 KeyGenParameterSpec.Builder builder = KeyGenSpecs.newKeySpecBuilder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY);
                 // The key can only sign with PKCS#1 v1.5 padding and SHA-256 or SHA-512.
-                builder.setKeySize(2048).setSignaturePaddings(new String[]{"PKCS1"}).setDigests(new String[]{"SHA-256", "SHA-512"});
+                builder.setKeySize(2048).setSignaturePaddings("PKCS1").setDigests("SHA-256", "SHA-512");
                 keyPairGenerator.initialize(builder.build());
                 keyPair = keyPairGenerator.generateKeyPair();
             } else {
@@ -138,7 +138,7 @@ public abstract class KeyStoreUtils {
                 Calendar endDate = Calendar.getInstance();
                 // The self-signed certificate is valid for ten years from now.
                 endDate.add(Calendar.YEAR, 10);
-                KeyPairGeneratorSpec keyPairGeneratorSpec = new KeyPairGeneratorSpec.Builder(context).setAlias(alias).setKeySize(2048).setSubject(new X500Principal(String.format("CN=%s, O=exampleorg", new Object[]{alias}))).setSerialNumber(BigInteger.ONE).setStartDate(startDate.getTime()).setEndDate(endDate.getTime()).build();
+                KeyPairGeneratorSpec keyPairGeneratorSpec = new KeyPairGeneratorSpec.Builder(context).setAlias(alias).setKeySize(2048).setSubject(new X500Principal(String.format("CN=%s, O=exampleorg", alias))).setSerialNumber(BigInteger.ONE).setStartDate(startDate.getTime()).setEndDate(endDate.getTime()).build();
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 keyPairGenerator.initialize(keyPairGeneratorSpec);
                 keyPairGenerator.generateKeyPair();
