@@ -73,8 +73,7 @@ public abstract class KeyManager
     String alias = toAlias(id);
     try
     {
-      boolean found = KeyStoreUtils.containsKey(alias);
-      contains = found;
+      contains = KeyStoreUtils.containsKey(alias);
     }
     catch (Exception e)
     {

@@ -74,7 +74,6 @@ public abstract class KeyStoreUtils {
             // changed.
             keyStore.load(null);
             keyStore.deleteEntry(alias);
-            return;
         }
     }
 

@@ -117,8 +117,7 @@ public class AuthResponseBuilder {
             buf.put(challenge);
             buf.put(authInfo);
             try {
-                byte[] digest = Digests.digest(Digests.DigestType.SHA256.getName(), buf.array());
-                return digest;
+                return Digests.digest(Digests.DigestType.SHA256.getName(), buf.array());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 // A missing SHA-256 provider is wrapped as CryptoException.
@@ -153,8 +152,7 @@ public class AuthResponseBuilder {
                 signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_RSA_SHA256_RAW.getCode());
             }
 
-            byte[] signedData = KeyManager.sign(alg, token, encodeMsg);
-            signature = signedData;
+            signature = KeyManager.sign(alg, token, encodeMsg);
         } catch (Exception e) {
             // Any key store or signing failure is reported as code 1006.
             throw new CryptoException(1006, e);

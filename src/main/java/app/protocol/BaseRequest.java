@@ -58,9 +58,7 @@ public class BaseRequest {
             throw new CryptoException(1001, "Failed to read TAG_CERT_CHAIN");
         }
 
-        CertChain certChain = new CertChain(byCerts);
-
-        return certChain;
+        return new CertChain(byCerts);
     }
 
     /**

@@ -159,8 +159,7 @@ public class RegResponseBuilder {
             } else if (alg.contains("RSA")) {
                 this.signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_RSA_SHA256_RAW.getCode());
             }
-            byte[] signedData = DeviceCrypto.signData(alg, encodeMsg);
-            signature = signedData;
+            signature = DeviceCrypto.signData(alg, encodeMsg);
         } catch (Exception e) {
             throw new CryptoException(1004, e);
         }

@@ -80,12 +80,11 @@ public class AnyGetterWriter
     {
         // Only contextual serializers are replaced by their resolved form
         if (serializer instanceof ContextualSerializer) {
-            ValueSerializer ser = ctx.contextualizeSerializer(serializer, provider);
-            this.serializer = ser;
+            serializer = ctx.contextualizeSerializer(serializer, provider);
             // Contextualizing may return a different instance, so the cached map form is refreshed
             // from the resolved serializer.
-            if (ser instanceof MapSerializer) {
-                mapSerializer = (MapSerializer) ser;
+            if (serializer instanceof MapSerializer) {
+                mapSerializer = (MapSerializer) serializer;
             }
         }
         
