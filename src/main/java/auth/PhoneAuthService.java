@@ -78,8 +78,8 @@ public class PhoneAuthService implements PhoneNumberAuthService {
             }
 
             @Override
-            public void onTokenSuccess(String s) {
-                TokenRet tokenRet = TokenRet.fromJson(s);
+            public void onTokenSuccess(String result) {
+                TokenRet tokenRet = TokenRet.fromJson(result);
                 Log.i(TAG, "Phone auth token success:" + tokenRet.getCode());
                 //当一键登录成功时
                 if ("600000".equals(tokenRet.getCode())) {

@@ -59,8 +59,8 @@ public class PreVerifyService implements PhoneVerifyService {
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                Log.i(TAG,"获取token失败："+s);
+            public void onTokenFailed(String result) {
+                Log.i(TAG,"获取token失败："+result);
                 verified= false;
                 authHelper.setAuthListener(null);
             }

@@ -61,23 +61,23 @@ public class AuthFlow implements AuthListener {
     }
 
     @Override
-    public void onStatusChanged(int i) {
-        Logger.info("认证 status : " + i);
-        switch (i) {
+    public void onStatusChanged(int status) {
+        Logger.info("认证 status : " + status);
+        switch (status) {
         case 1:
         case 2:
-            notifyStatus(RegisterFlow.toStatus(i));
+            notifyStatus(RegisterFlow.toStatus(status));
             break;
         case 100:
         case 113:
-            notifyStatus(RegisterFlow.toStatus(i));
+            notifyStatus(RegisterFlow.toStatus(status));
             break;
         case 103:
             retryCount++;
             notifyStatus(AuthStatus.STATUS_NO_MATCH);
             break;
         default:
-            Logger.error("未知状态码 ： " + i);
+            Logger.error("未知状态码 ： " + status);
         }
     }
 

@@ -57,19 +57,19 @@ public class RegisterFlow implements AuthListener {
     }
 
     @Override
-    public void onStatusChanged(int i) {
-        Logger.info("注册 status : " + i);
-        switch (i) {
+    public void onStatusChanged(int status) {
+        Logger.info("注册 status : " + status);
+        switch (status) {
         case 1:
         case 2:
         // Unlike AuthFlow, status 103 here does not count retries.
         case 103:
         case 100:
         case 113:
-            notifyStatus(toStatus(i));
+            notifyStatus(toStatus(status));
             break;
         default:
-            Logger.error("未知状态码 ： " + i);
+            Logger.error("未知状态码 ： " + status);
         }
     }
 

@@ -25,10 +25,10 @@ public class SecureSessionStore {
     private String storePath;
     private String failurePath;
 
-    public SecureSessionStore(Context context, int type, String part1, String part2) {
+    public SecureSessionStore(Context context, int type, String pluginName, String bizKey) {
         // Parts are joined with no separator, so type 1 with "ab","c" and type 1 with "a","bc"
         // both give the id "IFAA_SUID_1abc".
-        this(context, ("IFAA_SUID_" + type + part1 + part2).getBytes());
+        this(context, ("IFAA_SUID_" + type + pluginName + bizKey).getBytes());
     }
 
     public SecureSessionStore(Context context, byte[] id) {
@@ -79,7 +79,7 @@ public class SecureSessionStore {
     }
 
     // Encrypts the record with the device key and writes it to the handle store
-    private boolean verify(byte[] record) throws CryptoException {
+    private boolean saveRecord(byte[] record) throws CryptoException {
         try {
             record = DeviceCrypto.encryptData(record);
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class SecureSessionStore {
         if ((data != null) && (data.length >= 1)) {
             // Returns the serialised payload only when it was persisted, otherwise null.
             data = encryptRecord(data, true);
-            if (verify(data))
+            if (saveRecord(data))
                 result = data;
             else
                 this.payload = null;

@@ -48,12 +48,12 @@ public class DeregRequest extends BaseRequest {
      */
     public byte[] getDeregData() throws CryptoException {
         // A missing deregistration data tag throws instead of returning null.
-        byte[] regData = request.getValueOf(TagType.TAG_DEREG_DATA.getCode());
-        if (regData == null) {
+        byte[] deregData = request.getValueOf(TagType.TAG_DEREG_DATA.getCode());
+        if (deregData == null) {
             throw new CryptoException("Failed to read TAG_DEREG_DATA");
         }
 
-        return regData;
+        return deregData;
     }
 
 }
