@@ -15,6 +15,8 @@ import app.constant.SecurityLevel;
 
 import app.exception.CryptoException;
 
+import ifaa.IfaaConfig.AuthType;
+
 import android.content.Context;
 
 import java.nio.ByteBuffer;
@@ -109,7 +111,7 @@ public class AuthResponseBuilder {
         byte[] authInfo = AuthSession.getInstance().getAuthInfo();
 
         // for these two statuses authInfo is bound to the challenge: sha256(challenge + authInfo)
-        if (status == Integer.MIN_VALUE || status == 1073741824) {
+        if (status == AuthType.AUTHTYPE_PIN.getValue() || status == AuthType.AUTHTYPE_GESTURE.getValue()) {
             // Example: a 16-byte challenge and 32-byte authInfo fill a 48-byte buffer, hashed to a
             // 32-byte SHA-256 digest.
             ByteBuffer buf = ByteBuffer.allocate(challenge.length + authInfo.length);
