@@ -15,6 +15,8 @@ import app.constant.SecurityLevel;
 
 import app.exception.CryptoException;
 
+import ifaa.IfaaConfig.AuthType;
+
 import android.content.Context;
 
 import java.nio.ByteBuffer;
@@ -109,7 +111,7 @@ public class AuthResponseBuilder {
         byte[] authInfo = AuthSession.getInstance().getAuthInfo();
 
         // for these two statuses authInfo is bound to the challenge: sha256(challenge + authInfo)
-        if (status == Integer.MIN_VALUE || status == 1073741824) {
+        if (status == AuthType.AUTHTYPE_PIN.getValue() || status == AuthType.AUTHTYPE_GESTURE.getValue()) {
             // Example: a 16-byte challenge and 32-byte authInfo fill a 48-byte buffer, hashed to a
             // 32-byte SHA-256 digest.
             ByteBuffer buf = ByteBuffer.allocate(challenge.length + authInfo.length);
@@ -117,8 +119,7 @@ public class AuthResponseBuilder {
             buf.put(challenge);
             buf.put(authInfo);
             try {
-                byte[] digest = Digests.digest(Digests.DigestType.SHA256.getName(), buf.array());
-                return digest;
+                return Digests.digest(Digests.DigestType.SHA256.getName(), buf.array());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 // A missing SHA-256 provider is wrapped as CryptoException.
@@ -153,8 +154,7 @@ public class AuthResponseBuilder {
                 signAlgorithm = ByteUtils.intToBytes(SignAlgorithm.SIGN_ALG_RSA_SHA256_RAW.getCode());
             }
 
-            byte[] signedData = KeyManager.sign(alg, token, encodeMsg);
-            signature = signedData;
+            signature = KeyManager.sign(alg, token, encodeMsg);
         } catch (Exception e) {
             // Any key store or signing failure is reported as code 1006.
             throw new CryptoException(1006, e);
