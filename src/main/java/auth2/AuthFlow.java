@@ -244,7 +244,7 @@ public class AuthFlow implements AuthListener {
         } else {
             SecureSessionStore sessionStore = new SecureSessionStore(
                     baseInfo.getContext(), baseInfo.getAuthType().getValue(), baseInfo.getPluginName(), baseInfo.getBizKey());
-            byte[] authInfo = sessionStore.matchAndDecrypt(password);
+            byte[] authInfo = sessionStore.matchRecord(password);
             if (authInfo == null || authInfo.length < 1) {
                 msg = "Failed to verify password.";
             } else {

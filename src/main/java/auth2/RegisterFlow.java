@@ -226,7 +226,7 @@ public class RegisterFlow implements AuthListener {
             
     		try {
     			if (isChange) {
-    				authInfo = sessionStore.decryptVerified(password);
+    				authInfo = sessionStore.encryptAndSave(password);
     			} else {
     				authInfo = sessionStore.encryptRecord(password, false);
     			}

@@ -100,7 +100,7 @@ public class SecureSessionStore {
         return this.payload.toBytes();
     }
 
-    public byte[] decryptVerified(byte[] data) throws CryptoException {
+    public byte[] encryptAndSave(byte[] data) throws CryptoException {
         byte[] result = null;
 
         if ((data != null) && (data.length >= 1)) {
@@ -127,7 +127,7 @@ public class SecureSessionStore {
         FileStore.delete(this.failurePath);
         }
 
-    public byte[] matchAndDecrypt(byte[] data) {
+    public byte[] matchRecord(byte[] data) {
         byte[] result = null;
 
         if ((data != null) && (data.length >= 1)) {

@@ -31,18 +31,18 @@ public class SecureSessionStoreTest {
 
     @Test
     public void recordMatchesOnlyItsSecretAcrossInstancesUntilCleared() throws Exception {
-        byte[] record = new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "biz").decryptVerified(pin);
+        byte[] record = new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "biz").encryptAndSave(pin);
         File[] stored = new File(context.getFilesDir(), "handleStore").listFiles();
         assertEquals(1, stored.length);
         assertFalse(Arrays.equals(record, Files.readAllBytes(stored[0].toPath())));
 
         SecureSessionStore store = new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "biz");
-        assertArrayEquals(record, store.matchAndDecrypt(pin));
-        assertNull(store.matchAndDecrypt("135791".getBytes()));
-        assertNull(new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "other").matchAndDecrypt(pin));
+        assertArrayEquals(record, store.matchRecord(pin));
+        assertNull(store.matchRecord("135791".getBytes()));
+        assertNull(new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "other").matchRecord(pin));
 
         assertTrue(store.clearAndCheck());
-        assertNull(store.matchAndDecrypt(pin));
-        assertNull(new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "biz").matchAndDecrypt(pin));
+        assertNull(store.matchRecord(pin));
+        assertNull(new SecureSessionStore(context, Integer.MIN_VALUE, "IFAA", "biz").matchRecord(pin));
     }
 }
