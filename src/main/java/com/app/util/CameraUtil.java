@@ -784,7 +784,7 @@ public class CameraUtil implements ActivityHooks.LifecycleListener {
         String brand = Build.MANUFACTURER;
         if (brand == null)
             return false;
-        String lower = brand.toLowerCase(java.util.Locale.ROOT);
+        String lower = brand.toLowerCase(Locale.ROOT);
         // ROOT locale keeps the lower-casing independent of the device language. A substring match
         // also catches longer manufacturer strings.
         return lower.contains("huawei") || lower.contains("honor");

@@ -40,7 +40,7 @@ public class GestureLockActivity extends StatusBarActivity {
     private GestureLockViewGroup patternView;
     private GestureIndicatorGroup indicatorView;
     private TextView retryButton;
-    private List firstPattern = null;
+    private List<Integer> firstPattern = null;
     private boolean isEnroll;
     private IfaaConfig authHelper;
     private int remainingRetries = 5;
@@ -122,14 +122,14 @@ public class GestureLockActivity extends StatusBarActivity {
     private GestureLockViewGroup.OnPatternListener patternListener = new GestureLockViewGroup.OnPatternListener() {
 
         @Override
-        public void onPatternDetected(final List pattern) {
+        public void onPatternDetected(final List<Integer> pattern) {
             GestureStatus newStatus;
             if (isEnroll) {
                 if (firstPattern == null) {
                     if (pattern.size() < 4) {
                         newStatus = GestureStatus.ENROLL_LESS_ERROR;
                     } else {
-                        firstPattern = new ArrayList(pattern);
+                        firstPattern = new ArrayList<>(pattern);
                         newStatus = GestureStatus.ENROLL_SUCCESS;
                     }
                 } else {
@@ -190,18 +190,18 @@ public class GestureLockActivity extends StatusBarActivity {
     }
 
 
-    private boolean verifyPattern(final List pattern) {
+    private boolean verifyPattern(final List<Integer> pattern) {
         AuthFlow auth = new AuthFlow(authHelper);
         return auth.verifyPassword(toBytes(pattern));
     }
 
-    private boolean enrollPattern(final List pattern) {
+    private boolean enrollPattern(final List<Integer> pattern) {
         RegisterFlow auth = new RegisterFlow(authHelper);
         boolean setDefault = true;
         return auth.setPassword(toBytes(pattern), setDefault);
     }
 
-    private void applyStatus(final GestureStatus gestureStatus, final List pattern) {
+    private void applyStatus(final GestureStatus gestureStatus, final List<Integer> pattern) {
         statusText.setTextColor(getResources().getColor(gestureStatus.colorRes));
         statusText.setText(gestureStatus.textRes);
         if (gestureStatus.shake) {
@@ -265,10 +265,10 @@ public class GestureLockActivity extends StatusBarActivity {
         view.startAnimation(shake);
     }
 
-    private byte[] toBytes(final List pattern) {
+    private byte[] toBytes(final List<Integer> pattern) {
         byte[] patternBytes = new byte[pattern.size()];
         for (int i = 0; i < pattern.size(); i++) {
-            patternBytes[i] = (byte) ((Integer) pattern.get(i)).intValue();
+            patternBytes[i] = (byte) pattern.get(i).intValue();
         }
         return patternBytes;
     }

@@ -537,9 +537,9 @@ public class GestureLockViewGroup extends RelativeLayout {
 	 */
 	public interface OnPatternListener {
 		/**
-		 * codes holds the 1-based cell ids as Integer, in selection order.
+		 * codes holds the 1-based cell ids, in selection order.
 		 */
-		public void onPatternDetected(List codes);
+		public void onPatternDetected(List<Integer> codes);
 
 		void onPatternCleared();
 	}
