@@ -22,7 +22,7 @@ public abstract class IfaaManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.debug("IFAAInit");
             AuthenticatorManager.init(context);
-            initialized = Boolean.TRUE;
+            initialized = true;
         }
     }
 

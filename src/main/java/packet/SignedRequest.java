@@ -67,7 +67,7 @@ public abstract class SignedRequest {
         // The layout is the header followed by a four-byte command code, with no length field.
         byte[] data = new byte[header.length + 4];
         System.arraycopy(header, 0, data, 0, header.length);
-        System.arraycopy(ByteUtils.intToBytes(code), 0, data, 0 + header.length, 4);
+        System.arraycopy(ByteUtils.intToBytes(code), 0, data, header.length, 4);
         byte[] encrypted = encrypt(context, data);
         return parseResponse(encrypted);
     }
@@ -86,7 +86,7 @@ public abstract class SignedRequest {
         // For example, a 31-byte header and a 10-byte payload give 49 bytes.
         byte[] data = new byte[header.length + 4 + 4 + payload.length];
         System.arraycopy(header, 0, data, 0, header.length);
-        int offset = 0 + header.length;
+        int offset = header.length;
         System.arraycopy(ByteUtils.intToBytes(code), 0, data, offset, 4);
         offset += 4;
         System.arraycopy(ByteUtils.intToBytes(payload.length), 0, data, offset, 4);

@@ -85,7 +85,7 @@ public abstract class KeyStoreUtils {
         synchronized (lock) {
             // Android 6.0 (API 23) added KeyGenParameterSpec, so older devices get a
             // CryptoException here.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)  throw new CryptoException("Current SDK version(" + android.os.Build.VERSION.SDK_INT + ") is not supported.");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)  throw new CryptoException("Current SDK version(" + Build.VERSION.SDK_INT + ") is not supported.");
             NoOpHelper.doNothing();
             // Randomised encryption is turned off so callers can pass their own iv when
             // encrypting. Callers must use "AES/CBC/PKCS7Padding", since other modes and paddings
@@ -101,7 +101,7 @@ public abstract class KeyStoreUtils {
 
     public static KeyPair generateEcKeyPair(String alias) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException, CryptoException {
         synchronized (lock) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)  throw new CryptoException("Current SDK version(" + android.os.Build.VERSION.SDK_INT + ") is not supported.");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)  throw new CryptoException("Current SDK version(" + Build.VERSION.SDK_INT + ") is not supported.");
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
